@@ -1,0 +1,19 @@
+package in.co.lanvelio.local_model;
+
+import in.co.lanvelio.models.MyModel;
+import in.co.lanvelio.models.MyModelLocal;
+import in.co.lanvelio.models.TableHelper;
+
+/**
+ * Wraps a MyModel for local storage and adds no fields or behaviour of its own.
+ */
+public class CategoryUsageLocalModel extends MyModelLocal implements TableHelper {
+    @Override
+    public String getTableName() {
+        return null;
+    }
+
+    public CategoryUsageLocalModel(MyModel item) {
+        super(item);
+    }
+}

@@ -1,0 +1,20 @@
+package in.co.lanvelio.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Declares no columns of its own.
+ */
+public class Features extends MyModel {
+
+	public Features() {
+		super();
+	}
+
+	@Override
+	public List<TableField> getTableSubFields() {
+		List<TableField> ret = new ArrayList<TableField>();
+		return ret;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for com.google.android.gms.location.LocationListener (Google Play services
+ * location): receives the fixes of FusedLocationProviderApi.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

@@ -320,17 +320,11 @@ public final class Backend {
 	}
 
 	/**
-	 * Issues the X-Token. Never 401 (the app would exit). Unknown or wrong credentials get 400, which the
-	 * app drops. A device that never got credentials at all (no user_id and no device_password, e.g. it
-	 * was offline when it skipped registration) is given a new anonymous account in the reply.
+	 * Issues the X-Token. Never 401 (the app would exit). Unknown, wrong or missing credentials get 400,
+	 * which the app drops.
 	 */
 	private Reply loginToSession(Request q) {
-		String uid = q.param("user_id"), dp = q.param("device_password");
-		if (uid == null && dp == null) {
-			User u = newUser(nextGroup++);
-			return ok(put(session(u), "device_password", newDevice(u)));
-		}
-		User u = device(uid, dp);
+		User u = device(q.param("user_id"), q.param("device_password"));
 		if (u == null) return invalid("user_id", "Unknown user or device password.");
 		return ok(session(u));
 	}

@@ -1,5 +1,6 @@
 package in.co.lanvelio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,28 +9,53 @@ import android.content.Intent;
 import android.os.Looper;
 
 import in.co.lanvelio.exceptional.Auth;
+import in.co.lanvelio.exceptional.MyApp;
+import in.co.lanvelio.exceptional.MyDbCache;
+import in.co.lanvelio.exceptional.MyDbCacheItem;
+import in.co.lanvelio.local_db.ItemCategoryLocalDB;
+import in.co.lanvelio.local_db.StoreLocalDB;
+import in.co.lanvelio.local_db.StoreLocationLocalDB;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
 /**
  * Runs each job against the stand-in server on the port that server_api_url names. The server and
- * the app's static state live as long as the test JVM, so each test starts from no session token.
+ * the app's static state live as long as the test JVM, so each test starts from no session token
+ * and uses phone numbers of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	private static final AtomicInteger PHONES = new AtomicInteger();
+
 	protected StubServer server;
 
 	@Before
 	public void startServer() {
 		server = StubServer.start();
 		Auth.setToken(null);
+	}
+
+	/** A ten-digit phone number no other test uses. */
+	protected static String newPhone() {
+		return String.format("98%08d", (System.nanoTime() / 1000 % 1000000) * 100 + PHONES.incrementAndGet() % 100);
 	}
 
 	/**
@@ -51,18 +77,123 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts an activity the way Android would for this intent. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent());
+	}
+
+	/** The next activity that from starts of the given class, or null when there is none yet. */
+	protected static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent i;
+		while ((i = shadowOf(from).getNextStartedActivity()) != null)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+				return i;
+		return null;
+	}
+
 	/**
 	 * Waits for from to start an activity of the given class and starts it the way Android would.
 	 */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		final Intent[] started = new Intent[1];
-		waitFor(type.getSimpleName(), () -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			while (i != null && !i.getComponent().getClassName().equals(type.getName()))
-				i = shadowOf(from).getNextStartedActivity();
-			started[0] = i;
-			return i != null;
-		});
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		final Intent[] found = new Intent[1];
+		waitFor(type.getSimpleName(), () -> (found[0] = started(from, type)) != null);
+		return start(type, found[0]);
+	}
+
+	/** Pulls categories, stores and store locations from the server, as the splash screen does. */
+	protected static void pullReferenceData() {
+		ItemCategoryLocalDB.populateWithDefaultCategoriesIfNeeded();
+		final boolean[] done = new boolean[1];
+		new MyDbCache(new MyDbCacheItem(new ItemCategoryLocalDB()), new MyDbCacheItem(new StoreLocalDB()),
+				new MyDbCacheItem(new StoreLocationLocalDB())).init(() -> done[0] = true);
+		waitFor("the reference data", () -> done[0]);
+	}
+
+	/**
+	 * Signs up a user on the server with the code it sends by SMS, and stores the credentials on
+	 * the device the way the create-account screen does. Returns the server's user id.
+	 */
+	protected long signUp(String name, String phone) {
+		JSONObject session = post("create_account", "name=" + enc(name) + "&phone=" + phone + "&email=");
+		String code = smsCode(phone);
+		JSONObject account = post("verify_phone_number",
+				"session_id=" + session.optString("session_id") + "&code=" + code + "&user_id=&device_password=");
+		new Auth().beginTheUniverse(account.optString("user_id"), account.optString("device_password"));
+		new Auth().setProfileData(phone, name, "null");
+		MyApp.getSettings().setSkipRegitration();
+		return account.optLong("user_id");
+	}
+
+	/** The six-digit code of the latest SMS the server sent to this phone. */
+	protected String smsCode(String phone) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b\\d{6}\\b")
+				.matcher(server.backend().lastSmsTo(phone));
+		if (!m.find())
+			fail("No code in the SMS to " + phone);
+		return m.group();
+	}
+
+	/** Delivers an SMS from the test sender 911, as the phone's radio would broadcast it. */
+	protected static void receiveSms(String text) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { smsPdu("911", text) });
+		sms.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A GSM SMS-DELIVER PDU from a numeric sender, with the text in the 7-bit default alphabet. */
+	private static byte[] smsPdu(String sender, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0);
+		pdu.write(0x04);
+		pdu.write(sender.length());
+		pdu.write(0x81);
+		String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+		for (int i = 0; i < digits.length(); i += 2)
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		pdu.write(0);
+		pdu.write(0);
+		pdu.writeBytes(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x00 });
+		pdu.write(text.length());
+		int bits = 0, acc = 0;
+		for (char c : text.toCharArray()) {
+			acc |= (c & 0x7f) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				pdu.write(acc & 0xff);
+				acc >>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0)
+			pdu.write(acc);
+		return pdu.toByteArray();
+	}
+
+	/** A form post straight to the server, as another device of the group would make it. */
+	protected JSONObject post(String route, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + route).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(route, 200, c.getResponseCode());
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (IOException | org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 }

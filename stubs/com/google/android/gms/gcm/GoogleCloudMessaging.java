@@ -16,24 +16,20 @@ public class GoogleCloudMessaging {
 	private static final String PREFERENCES_NAME = "google_cloud_messaging";
 	private static final String KEY_REGISTRATION_ID = "registration_id";
 
-	private static GoogleCloudMessaging instance;
 	private Context context;
 
 	private GoogleCloudMessaging(Context context) {
 		this.context = context;
 	}
 
-	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (instance == null) {
-			instance = new GoogleCloudMessaging(context.getApplicationContext());
-		}
-		return instance;
+	public static GoogleCloudMessaging getInstance(Context context) {
+		return new GoogleCloudMessaging(context.getApplicationContext());
 	}
 
 	/**
 	 * The same id for every call and every sender, until the app's data is cleared.
 	 */
-	public synchronized String register(String... senderIds) throws IOException {
+	public String register(String... senderIds) throws IOException {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String registrationId = pref.getString(KEY_REGISTRATION_ID, null);
 		if (registrationId == null) {

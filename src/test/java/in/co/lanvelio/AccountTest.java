@@ -1,22 +1,45 @@
 package in.co.lanvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import in.co.lanvelio.activities.CreateAccountActivity;
 import in.co.lanvelio.activities.LandingActivity;
+import in.co.lanvelio.activities.LoginActivity;
 import in.co.lanvelio.exceptional.MyApp;
+import in.co.lanvelio.exceptional.SettingsPreference;
+import in.co.lanvelio.local_db.ShopItemLocalDB;
+import in.co.lanvelio.local_model.ShopItemLocalModel;
+import in.co.lanvelio.models.ShopItem;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.Backend;
 
 public class AccountTest extends AppTestCase {
 
-	/** Job 2: the code the server sends by SMS verifies the number and opens the app. */
+	/** Job 2 (and job 7 from this screen): the code sent by SMS verifies the number and opens the app. */
 	@Test
 	public void createAccountWithTheSmsCode() {
 		String phone = newPhone();
@@ -35,6 +58,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(String.valueOf(user.id), MyApp.getSettings().getUserId());
 		assertEquals(phone, MyApp.getSettings().getUserPhoneNumber());
 		assertEquals("Asha", MyApp.getSettings().getUserName());
+		waitFor("the push id", () -> user.gcmRegistrationId != null);
 	}
 
 	/** The validator marks an empty name and a short phone number, and nothing is sent. */
@@ -52,5 +76,213 @@ public class AccountTest extends AppTestCase {
 		assertEquals(screen.getString(R.string.register_phone_min_length),
 				((TextView) screen.findViewById(R.id.activity_create_account_phone_vmsg)).getText().toString());
 		assertEquals(sent, server.backend().outbox().size());
+	}
+
+	/**
+	 * Job 3: the skip button makes an anonymous account and opens the app; a device without a SIM
+	 * skips by itself and keeps the account it already has.
+	 */
+	@Test
+	public void skipRegistrationMakesAnAnonymousAccount() {
+		CreateAccountActivity screen = start(CreateAccountActivity.class);
+		int users = server.backend().users().size();
+		screen.findViewById(R.id.activity_create_account_skip_button).performClick();
+
+		next(screen, LandingActivity.class);
+		SettingsPreference settings = MyApp.getSettings();
+		Backend.User user = server.backend().user(Long.parseLong(settings.getUserId()));
+		assertNull(user.phone);
+		assertTrue(user.devicePasswords.contains(settings.getDevicePassword()));
+		assertFalse(settings.needRegisteration());
+		waitFor("the push id", () -> user.gcmRegistrationId != null);
+
+		user.gcmRegistrationId = null;
+		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE))
+				.setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		assertNotNull(started(start(CreateAccountActivity.class), LandingActivity.class));
+		waitFor("the push id again", () -> user.gcmRegistrationId != null);
+		assertEquals(users + 1, server.backend().users().size());
+	}
+
+	/**
+	 * Job 4: a member someone added to their group logs in from the drawer with the password sent
+	 * to them; the server wants the number verified, so the app reads the OTP SMS, verifies it and
+	 * logs in again. The account is kept, the list sync starts over and local items lose their ids.
+	 */
+	@Test
+	public void loginVerifiesTheNumberByOtp() {
+		String phone = newPhone();
+		postAs(accountElsewhere("Ravi", newPhone()), "create_group_member", "name=Meena&phone=" + phone + "&email=");
+		String password = passwordFor(phone);
+		ShopItemLocalDB items = new ShopItemLocalDB();
+		items.insert(new ShopItemLocalModel(new ShopItem(json("{id:7,name:Rice,item_category:'1'}"))));
+		items.insert(new ShopItemLocalModel(new ShopItem(json("{id:8,name:Salt,item_category:'1',archived:true}"))));
+		SettingsPreference settings = MyApp.getSettings();
+		settings.setShopItemListLastModifiedAtServer(1000);
+		settings.setShopItemListLastModifiedByApp(1000);
+
+		PrivacyPolicyActivity menu = start(PrivacyPolicyActivity.class);
+		menu.findViewById(R.id.action_login).performClick();
+		LoginActivity login = next(menu, LoginActivity.class);
+		((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.ok).performClick();
+		waitFor("the OTP SMS", () -> server.backend().lastSmsTo(phone).contains("verification code"));
+		receiveSms(server.backend().lastSmsTo(phone));
+
+		next(login, LandingActivity.class);
+		Backend.User member = server.backend().userByPhone(phone);
+		assertTrue(member.verified);
+		assertEquals(String.valueOf(member.id), settings.getUserId());
+		assertTrue(member.devicePasswords.contains(settings.getDevicePassword()));
+		assertEquals("Meena", settings.getUserName());
+		assertEquals(0, settings.getShopItemListLastModifiedAtServer());
+		assertEquals(0, settings.getShopItemListLastModifiedByApp());
+		ShopItemLocalModel[] rows = items.getAll();
+		assertEquals(0, rows[0].getShopItem().getId());
+		assertEquals(8, rows[1].getShopItem().getId());
+		waitFor("the push id", () -> member.gcmRegistrationId != null);
+		assertTrue(login.isFinishing());
+	}
+
+	/** Job 5: from the login screen, a new password is sent by SMS to the typed number. */
+	@Test
+	public void forgotPasswordSendsItBySms() {
+		String phone = newPhone();
+		accountElsewhere("Kiran", phone);
+		LoginActivity login = start(LoginActivity.class);
+		login.openForgotPassword(null);
+		ForgotPasswordActivity screen = next(login, ForgotPasswordActivity.class);
+		((EditText) screen.findViewById(R.id.phone_number)).setText(phone);
+		screen.findViewById(R.id.ok_button).performClick();
+
+		String sent = screen.getString(R.string.activity_forgot_password_sent_password);
+		waitFor("the sent status", () -> sent.equals(text(screen, R.id.status)));
+		String password = server.backend().userByPhone(phone).password;
+		assertNotNull(password);
+		assertTrue(server.backend().lastSmsTo(phone).contains(password));
+	}
+
+	/** Rule: the login and reset validators mark an empty field and a short number; nothing is sent. */
+	@Test
+	public void loginAndResetFormsNeedTenDigitsAndAPassword() {
+		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.ok).performClick();
+		assertEquals(login.getString(R.string.v_login_phone_not_empty), text(login, R.id.phone_number_vmsg));
+		assertEquals(login.getString(R.string.v_login_password_not_empty), text(login, R.id.password_vmsg));
+		((EditText) login.findViewById(R.id.phone_number)).setText("98450");
+		((EditText) login.findViewById(R.id.password)).setText("secret12");
+		login.findViewById(R.id.ok).performClick();
+		assertEquals(login.getString(R.string.v_login_phone_min_length), text(login, R.id.phone_number_vmsg));
+		assertEquals("", text(login, R.id.password_vmsg));
+		assertTrue(login.findViewById(R.id.phone_number).isEnabled());
+
+		ForgotPasswordActivity reset = start(ForgotPasswordActivity.class);
+		((EditText) reset.findViewById(R.id.phone_number)).setText("");
+		reset.findViewById(R.id.ok_button).performClick();
+		assertEquals(reset.getString(R.string.v_login_phone_not_empty), text(reset, R.id.phone_number_vmsg));
+		((EditText) reset.findViewById(R.id.phone_number)).setText("98450");
+		reset.findViewById(R.id.ok_button).performClick();
+		assertEquals(reset.getString(R.string.v_login_phone_min_length), text(reset, R.id.phone_number_vmsg));
+		assertTrue(reset.findViewById(R.id.phone_number).isEnabled());
+	}
+
+	/** Rule: a 400 shows the server's message under the field its key names, and unlocks the form. */
+	@Test
+	public void serverErrorsShowUnderTheirFields() {
+		String phone = newPhone();
+		accountElsewhere("Lata", phone);
+		passwordFor(phone);
+		LoginActivity login = start(LoginActivity.class);
+		EditText phoneField = login.findViewById(R.id.phone_number);
+		phoneField.setText(newPhone());
+		((EditText) login.findViewById(R.id.password)).setText("wrongpass");
+		login.findViewById(R.id.ok).performClick();
+		waitFor("the phone error", () -> !text(login, R.id.phone_number_vmsg).isEmpty() && phoneField.isEnabled());
+		assertEquals("", text(login, R.id.password_vmsg));
+
+		phoneField.setText(phone);
+		login.findViewById(R.id.ok).performClick();
+		waitFor("the password error", () -> !text(login, R.id.password_vmsg).isEmpty() && phoneField.isEnabled());
+		assertEquals("", text(login, R.id.phone_number_vmsg));
+		assertEquals(login.getString(R.string.validation_failure), text(login, R.id.status));
+
+		String unknown = newPhone();
+		ForgotPasswordActivity reset = start(ForgotPasswordActivity.class);
+		((EditText) reset.findViewById(R.id.phone_number)).setText(unknown);
+		reset.findViewById(R.id.ok_button).performClick();
+		waitFor("the reset error", () -> !text(reset, R.id.phone_number_vmsg).isEmpty()
+				&& reset.findViewById(R.id.phone_number).isEnabled());
+		assertNull(server.backend().lastSmsTo(unknown));
+	}
+
+	/** Rule: offline, login and password reset say go online, unlock the form and send nothing. */
+	@Test
+	public void offlineLoginAndResetSendNothing() {
+		String phone = newPhone();
+		accountElsewhere("Anil", phone);
+		String password = passwordFor(phone);
+		Backend.User user = server.backend().userByPhone(phone);
+		int devices = user.devicePasswords.size(), sms = server.backend().outbox().size();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String offline = RuntimeEnvironment.getApplication().getString(R.string.go_online);
+
+		LoginActivity login = start(LoginActivity.class);
+		((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.ok).performClick();
+		waitFor("the login offline status", () -> offline.equals(text(login, R.id.status))
+				&& login.findViewById(R.id.password).isEnabled());
+
+		ForgotPasswordActivity reset = start(ForgotPasswordActivity.class);
+		((EditText) reset.findViewById(R.id.phone_number)).setText(phone);
+		reset.findViewById(R.id.ok_button).performClick();
+		waitFor("the reset offline status", () -> offline.equals(text(reset, R.id.status))
+				&& reset.findViewById(R.id.phone_number).isEnabled());
+
+		assertEquals(devices, user.devicePasswords.size());
+		assertEquals(password, user.password);
+		assertEquals(sms, server.backend().outbox().size());
+	}
+
+	/** A verified user made from another device; returns its server id. */
+	private long accountElsewhere(String name, String phone) {
+		JSONObject session = post("create_account", "name=" + enc(name) + "&phone=" + phone + "&email=");
+		return post("verify_phone_number", "session_id=" + session.optString("session_id") + "&code="
+				+ smsCode(phone) + "&user_id=&device_password=").optLong("user_id");
+	}
+
+	/** Has the server send a login password to the phone, and reads it from that SMS. */
+	private String passwordFor(String phone) {
+		post("send_password_to_phone", "phone_number=" + phone);
+		Matcher m = Pattern.compile("password is (\\w+)").matcher(server.backend().lastSmsTo(phone));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	/** A form post by the given user's session, as that user's own device would make it. */
+	private void postAs(long userId, String route, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + route).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("X-Token", server.backend().newToken(userId));
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			assertEquals(route, 200, c.getResponseCode());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static JSONObject json(String s) {
+		try {
+			return new JSONObject(s);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -14,7 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -72,8 +72,9 @@ public class MenuTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 27: the three alert settings are stored, the two alert ones restart the store-finder
-	 * service, and the screen shows the stored values when it opens again.
+	 * Job 27: the three alert settings are stored (notifications can be turned back on), the two
+	 * alert ones restart the store-finder service, and the screen shows the stored values when it
+	 * opens again.
 	 */
 	@Test
 	public void alertSettings() {
@@ -82,6 +83,8 @@ public class MenuTest extends AppTestCase {
 
 		screen.findViewById(R.id.checkboxid).performClick();
 		assertTrue(MyApp.getSettings().isNotificationsTurnedOff());
+		screen.findViewById(R.id.checkboxid).performClick();
+		assertFalse(MyApp.getSettings().isNotificationsTurnedOff());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		screen.findViewById(R.id.alertcheckboxid).performClick();
 		assertTrue(MyApp.getSettings().isAlertInsideStore());
@@ -92,8 +95,8 @@ public class MenuTest extends AppTestCase {
 		assertService();
 
 		SettingsActivity again = start(SettingsActivity.class);
-		assertTrue(((RadioButton) again.findViewById(R.id.checkboxid)).isChecked());
-		assertTrue(((RadioButton) again.findViewById(R.id.alertcheckboxid)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.checkboxid)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.alertcheckboxid)).isChecked());
 		assertEquals("1 h", ((Spinner) again.findViewById(R.id.spinner_time)).getSelectedItem().toString());
 	}
 

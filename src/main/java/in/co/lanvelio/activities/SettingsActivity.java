@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
-import android.widget.RadioButton;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -27,8 +27,8 @@ import in.co.lanvelio.exceptional.ShopFinderService;
  */
 public class SettingsActivity extends NewBaseActivity {
 
-	private RadioButton turnoffnotificationcheckbox;
-	private RadioButton alertmewheninsidestorecheckbox;
+	private CheckBox turnoffnotificationcheckbox;
+	private CheckBox alertmewheninsidestorecheckbox;
 	private Spinner alerttimespinner;
 	private SettingsPreference sp;
 	private ArrayAdapter<CharSequence> adapter;
@@ -42,8 +42,8 @@ public class SettingsActivity extends NewBaseActivity {
 	}
 
 	private void init() {
-		turnoffnotificationcheckbox=(RadioButton)findViewById(R.id.checkboxid);
-		alertmewheninsidestorecheckbox=(RadioButton)findViewById(R.id.alertcheckboxid);
+		turnoffnotificationcheckbox=(CheckBox)findViewById(R.id.checkboxid);
+		alertmewheninsidestorecheckbox=(CheckBox)findViewById(R.id.alertcheckboxid);
 		alerttimespinner=	(Spinner)findViewById(R.id.spinner_time);
 
 		adapter = ArrayAdapter.createFromResource(this,R.array.notification_times, android.R.layout.simple_spinner_item);

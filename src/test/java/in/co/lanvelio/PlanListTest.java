@@ -1,0 +1,365 @@
+package in.co.lanvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import in.co.lanvelio.ModelExtended.ItemCategoryLocalModelForShopItemEdit;
+import in.co.lanvelio.activities.LandingActivity;
+import in.co.lanvelio.activities.ShopItemActivity;
+import in.co.lanvelio.activities.ShoppingItemHistoryActivity;
+import in.co.lanvelio.exceptional.ArchiveShopItemDaily;
+import in.co.lanvelio.exceptional.MyApp;
+import in.co.lanvelio.exceptional.MyUtil;
+import in.co.lanvelio.local_db.ItemCategoryLocalDB;
+import in.co.lanvelio.local_db.ShopItemHistoryLocalDB;
+import in.co.lanvelio.local_db.ShopItemLocalDB;
+import in.co.lanvelio.local_model.ItemCategoryLocalModel;
+import in.co.lanvelio.local_model.ShopItemHistoryLocalModel;
+import in.co.lanvelio.local_model.ShopItemLocalModel;
+import in.co.lanvelio.models.ShopItem;
+import in.co.lanvelio.models.ShopItemHistory;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PlanListTest extends AppTestCase {
+	private ActivityController<PlanListActivity> plan;
+
+	@Before
+	public void defaultCategories() {
+		ItemCategoryLocalDB.populateWithDefaultCategoriesIfNeeded();
+	}
+
+	/** Pauses the list screen, which ends the sync loop its resume started. */
+	@After
+	public void pausePlanList() {
+		if (plan != null)
+			plan.pause().stop().destroy();
+		MyApp.unregisterShopListSync();
+	}
+
+	/** Opens the list the way the app does: the landing screen starts it. */
+	private PlanListActivity openPlanList() {
+		LandingActivity landing = start(LandingActivity.class);
+		plan = Robolectric.buildActivity(PlanListActivity.class, started(landing, PlanListActivity.class)).setup();
+		return plan.get();
+	}
+
+	private static long insert(String name, String category, boolean purchased, long modified) {
+		ShopItem item = new ShopItem(name);
+		item.setCategoryId(category);
+		item.setPurchased(purchased);
+		item.setModified(modified);
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		long key = db.insert(new ShopItemLocalModel(item));
+		db.close();
+		return key;
+	}
+
+	/** The shop_item rows as "name/category/archived", ordered by local key. */
+	private static String rows(String columns) {
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		Cursor c = db.getReadableDatabase().rawQuery("SELECT " + columns + " FROM shop_item ORDER BY primary_key_id", null);
+		ArrayList<String> rows = new ArrayList<>();
+		while (c.moveToNext()) {
+			String[] values = new String[c.getColumnCount()];
+			for (int i = 0; i < values.length; i++)
+				values[i] = c.getString(i);
+			rows.add(String.join("/", values));
+		}
+		c.close();
+		db.close();
+		return rows.toString();
+	}
+
+	private static String history() {
+		ShopItemHistoryLocalDB db = new ShopItemHistoryLocalDB();
+		ArrayList<String> rows = new ArrayList<>();
+		for (ShopItemHistoryLocalModel m : db.getAll())
+			rows.add(m.getName() + "/" + m.getCategoryIds());
+		db.close();
+		return rows.toString();
+	}
+
+	/** The names the list's rows show. */
+	private static String shownItems(Activity screen, int listId) {
+		ListView list = screen.findViewById(listId);
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) row(list, i).findViewById(R.id.name)).getText().toString());
+		return names.toString();
+	}
+
+	/** The row the list shows at this position, built by its adapter. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a list entry. */
+	private static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches a view that reacts to the touch itself (its listener sees the down event). */
+	private static void touch(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The position of the category with this id in the screen's category list. */
+	private static void tapCategory(PlanListActivity screen, long id) {
+		ListView list = screen.findViewById(R.id.activity_plan_activity_category_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((ItemCategoryLocalModel) list.getAdapter().getItem(i)).getItem().getId() == id) {
+				tap(list, i);
+				return;
+			}
+		throw new AssertionError("no category " + id);
+	}
+
+	/** Lets a frame draw the drawer (it slides in while drawn) and tells whether it shows. */
+	private static boolean drawerShown(PlanListActivity screen) {
+		DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+		drawer.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
+		return drawer.isDrawerVisible(screen.findViewById(R.id.left_drawer));
+	}
+
+	/**
+	 * Job 8: the list shows the items still to buy; on the first start the six tips come up and
+	 * the drawer opens once, 1.6 s later.
+	 */
+	@Test
+	public void firstStartShowsListTipsAndDrawerOnce() {
+		insert("Rice", "2", false, 1);
+		insert("Soap", "4", true, 1);
+		PlanListActivity screen = openPlanList();
+		assertEquals("[Rice]", shownItems(screen, R.id.shopping_list));
+
+		CoachMarkActivity tips = next(screen, CoachMarkActivity.class);
+		for (int i = 0; i < 6; i++) {
+			assertFalse(tips.isFinishing());
+			tips.findViewById(R.id.coachmark_images).performClick();
+		}
+		assertTrue(tips.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertFalse(drawerShown(screen));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(drawerShown(screen));
+
+		plan.pause().stop().destroy();
+		PlanListActivity again = openPlanList();
+		assertNull(started(again, CoachMarkActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(drawerShown(again));
+	}
+
+	/**
+	 * Job 9: an item is added from the server's suggestions, by a typed name and a category, and
+	 * by voice; a duplicate is refused.
+	 */
+	@Test
+	public void addItemBySuggestionCategoryAndVoice() {
+		PlanListActivity screen = openPlanList();
+		EditText box = screen.findViewById(R.id.activity_item_add_box);
+		ListView suggestions = screen.findViewById(R.id.view_autosuggestions_list);
+		box.requestFocus();
+		box.setText("toma");
+		waitFor("the suggestions", () -> screen.findViewById(R.id.view_autosuggestions).isShown());
+		assertEquals("[Tomato]", shownItems(screen, R.id.view_autosuggestions_list));
+		tap(suggestions, 0);
+
+		box.setText("Rice");
+		touch(screen.findViewById(R.id.add_item));
+		assertTrue(screen.findViewById(R.id.activity_plan_activity_category_list).isShown());
+		tapCategory(screen, 2);
+		box.setText("Rice");
+		tapCategory(screen, 2);
+		assertEquals(screen.getString(R.string.activity_plan_item_already_added_modify), ShadowToast.getTextOfLatestToast());
+		assertEquals("Rice", box.getText().toString());
+
+		screen.findViewById(R.id.btnSpeak).performClick();
+		Intent speech = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+		shadowOf(screen).receiveResult(speech, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Milk", "Silk"))));
+		assertEquals("Milk", box.getText().toString());
+		tapCategory(screen, 2);
+		waitFor("the suggestion tasks", () -> true);
+
+		assertEquals("[Tomato/1/1 kg/0/0, Rice/2//0/0, Milk/2//0/0]", rows("name, item_category, ifnull(quantity, ''), id, archived"));
+		assertEquals("[Milk/2, Rice/2, Tomato/1]", history());
+		assertEquals("", box.getText().toString());
+		assertEquals("[Milk, Rice, Tomato]", shownItems(screen, R.id.shopping_list));
+	}
+
+	/**
+	 * Job 10: the edit screen refuses an empty name, no category and a duplicate, then saves a new
+	 * name, quantity, categories, buy-by date and reminder.
+	 */
+	@Test
+	public void editItem() {
+		insert("Rice", "2", false, 1);
+		insert("Salt", "2", false, 1);
+		PlanListActivity screen = openPlanList();
+		touch(row(screen.findViewById(R.id.shopping_list), 0).findViewById(R.id.edit));
+		Intent intent = started(screen, ShopItemActivity.class);
+		assertEquals(1, intent.getLongExtra("primary_key_id", 0));
+		ShopItemActivity edit = start(ShopItemActivity.class, intent);
+		EditText name = edit.findViewById(R.id.actv_activityShop_item);
+		View save = edit.findViewById(R.id.bt_activityShop_submit);
+
+		name.setText("");
+		save.performClick();
+		assertEquals(edit.getString(R.string.shopitemactivity_item_name_not_empty), ShadowToast.getTextOfLatestToast());
+		name.setText("Salt");
+		save.performClick();
+		assertEquals(edit.getString(R.string.shopitemactivity_item_with_same_category_exist), ShadowToast.getTextOfLatestToast());
+		name.setText("Basmati rice");
+		LinearLayout categories = edit.findViewById(R.id.horinzontal_listview);
+		categoryIcon(categories, 2).performClick();
+		save.performClick();
+		assertEquals(edit.getString(R.string.shopitemactivity_select_category), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		categoryIcon(categories, 2).performClick();
+		categoryIcon(categories, 1).performClick();
+		((EditText) edit.findViewById(R.id.item_quantity_shop_item_activity)).setText("5 kg");
+		((CheckBox) edit.findViewById(R.id.purchased_by_cb)).setChecked(true);
+		edit.findViewById(R.id.purchaseByDateRb).performClick();
+		((Spinner) edit.findViewById(R.id.notification_time)).setSelection(4);
+		save.performClick();
+		assertTrue(edit.isFinishing());
+
+		assertEquals("[Rice/2/1/1, Salt/2/0/0, Basmati rice/1,2/0/0]", rows("name, item_category, archived, deleted"));
+		assertEquals("[/0/0, /0/0, 5 kg/7200/1]", rows("ifnull(quantity, ''), notify, purchase_by > " + (MyUtil.getUnixTime() - 120)));
+		plan.pause().resume();
+		assertEquals("[Basmati rice, Salt]", shownItems(screen, R.id.shopping_list));
+	}
+
+	private static View categoryIcon(LinearLayout strip, long id) {
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			ItemCategoryLocalModelForShopItemEdit tag = (ItemCategoryLocalModelForShopItemEdit) strip.getChildAt(i).getTag();
+			if (tag.getItemCategoryLocalModel().getItem().getId() == id)
+				return strip.getChildAt(i);
+		}
+		throw new AssertionError("no category " + id);
+	}
+
+	/** Job 11: a long press on an item and Yes mark it deleted, and the list drops it. */
+	@Test
+	public void deleteItemByLongPress() {
+		insert("Rice", "2", false, 1);
+		PlanListActivity screen = openPlanList();
+		row(screen.findViewById(R.id.shopping_list), 0).findViewById(R.id.text).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[Rice/1/1]", rows("name, archived, deleted"));
+		assertTrue(Long.parseLong(rows("modified").replaceAll("[\\[\\]]", "")) >= MyUtil.getUnixTime() - 5);
+		assertEquals("[]", shownItems(screen, R.id.shopping_list));
+	}
+
+	/**
+	 * Job 12: the history screen ticks what is on the list; its ticks survive a rotation, and Done
+	 * adds the newly ticked and deletes the unticked.
+	 */
+	@Test
+	public void reAddItemsFromHistory() {
+		ShopItem rice = new ShopItem("Rice");
+		rice.setCategoryId("2");
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		db.insertKeepingHistory(new ShopItemLocalModel(rice));
+		db.close();
+		ShopItemHistory milk = new ShopItemHistory();
+		milk.setName("Milk");
+		milk.setCategoryIds("2");
+		ShopItemHistoryLocalDB hdb = new ShopItemHistoryLocalDB();
+		hdb.add(new ShopItemHistoryLocalModel(milk));
+		hdb.close();
+
+		PlanListActivity screen = openPlanList();
+		touch(screen.findViewById(R.id.recent_items));
+		ActivityController<ShoppingItemHistoryActivity> history = Robolectric
+				.buildActivity(ShoppingItemHistoryActivity.class, started(screen, ShoppingItemHistoryActivity.class)).setup();
+		ListView list = history.get().findViewById(R.id.listER);
+		assertEquals("[false, true]", ticks(list));
+		row(list, 0).performClick();
+		row(list, 1).performClick();
+
+		history.recreate();
+		list = history.get().findViewById(R.id.listER);
+		assertEquals("[true, false]", ticks(list));
+		clickDone(history.get());
+		assertTrue(history.get().isFinishing());
+
+		assertEquals("[Rice/1, Milk/0]", rows("name, archived"));
+		plan.pause().resume();
+		assertEquals("[Milk]", shownItems(screen, R.id.shopping_list));
+	}
+
+	private static String ticks(ListView list) {
+		ArrayList<Boolean> ticks = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ticks.add(((CheckBox) row(list, i).findViewById(R.id.checkbox)).isChecked());
+		return ticks.toString();
+	}
+
+	private static void clickDone(Activity history) {
+		ArrayList<View> done = new ArrayList<>();
+		history.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+		done.get(0).performClick();
+	}
+
+	/**
+	 * Job 13: opening the list archives the items bought before today, once an hour at most, and
+	 * leaves today's and unbought ones.
+	 */
+	@Test
+	public void dailyArchiveOfBoughtItems() throws Exception {
+		Field lastRun = ArchiveShopItemDaily.class.getDeclaredField("lastDownloaded");
+		lastRun.setAccessible(true);
+		lastRun.setLong(null, 0);
+		long midnight = MyUtil.getLocalMidnightTimeInGMT();
+		insert("Rice", "2", true, midnight - 3600);
+		insert("Salt", "2", true, MyUtil.getUnixTime());
+		insert("Milk", "2", false, midnight - 3600);
+		openPlanList();
+
+		assertEquals("[Rice/1, Salt/0, Milk/0]", rows("name, archived"));
+		assertTrue(Long.parseLong(rows("modified").split("[\\[,]")[1].trim()) >= midnight);
+	}
+}

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
@@ -52,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
+
 public class PlanListTest extends AppTestCase {
 	private ActivityController<PlanListActivity> plan;
 
@@ -87,7 +92,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/** The shop_item rows as "name/category/archived", ordered by local key. */
-	private static String rows(String columns) {
+	static String rows(String columns) {
 		ShopItemLocalDB db = new ShopItemLocalDB();
 		Cursor c = db.getReadableDatabase().rawQuery("SELECT " + columns + " FROM shop_item ORDER BY primary_key_id", null);
 		ArrayList<String> rows = new ArrayList<>();
@@ -112,7 +117,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/** The names the list's rows show. */
-	private static String shownItems(Activity screen, int listId) {
+	static String shownItems(Activity screen, int listId) {
 		ListView list = screen.findViewById(listId);
 		ArrayList<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -361,5 +366,41 @@ public class PlanListTest extends AppTestCase {
 
 		assertEquals("[Rice/1, Salt/0, Milk/0]", rows("name, archived"));
 		assertTrue(Long.parseLong(rows("modified").split("[\\[,]")[1].trim()) >= midnight);
+	}
+
+	/**
+	 * AutoSuggestion rule: the server's matches come with the history's; offline, and when the
+	 * server cannot be reached, the history's alone.
+	 */
+	@Test
+	public void suggestionsFallBackToHistoryOfflineAndOnError() {
+		ShopItemHistory sauce = new ShopItemHistory();
+		sauce.setName("Tomato sauce");
+		sauce.setCategoryIds("2");
+		ShopItemHistoryLocalDB db = new ShopItemHistoryLocalDB();
+		db.add(new ShopItemHistoryLocalModel(sauce));
+		db.close();
+		PlanListActivity screen = openPlanList();
+		EditText box = screen.findViewById(R.id.activity_item_add_box);
+		box.requestFocus();
+		box.setText("tom");
+		waitFor("server suggestions", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato, Tomato sauce]"));
+
+		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		box.setText("toma");
+		waitFor("offline suggestions", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato sauce]"));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		box.setText("tomat");
+		waitFor("server suggestions", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato, Tomato sauce]"));
+		server.stop();
+		try {
+			box.setText("tomato");
+			waitFor("suggestions without the server", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato sauce]"));
+		} finally {
+			server = StubServer.start();
+		}
 	}
 }

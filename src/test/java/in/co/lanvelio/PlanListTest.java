@@ -136,22 +136,28 @@ public class PlanListTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Touches a view that reacts to the touch itself (its listener sees the down event). */
+	/**
+	 * A finger tap on a view that listens to touches: the rest of the gesture reaches it only if it
+	 * took the down event.
+	 */
 	private static void touch(View v) {
 		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)))
+			v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The position of the category with this id in the screen's category list. */
-	private static void tapCategory(PlanListActivity screen, long id) {
+	/** Taps Add, then the category with this id in the list that opens. */
+	private static void addUnder(PlanListActivity screen, long categoryId) {
+		touch(screen.findViewById(R.id.add_item));
 		ListView list = screen.findViewById(R.id.activity_plan_activity_category_list);
+		assertTrue(list.isShown());
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((ItemCategoryLocalModel) list.getAdapter().getItem(i)).getItem().getId() == id) {
+			if (((ItemCategoryLocalModel) list.getAdapter().getItem(i)).getItem().getId() == categoryId) {
 				tap(list, i);
 				return;
 			}
-		throw new AssertionError("no category " + id);
+		throw new AssertionError("no category " + categoryId);
 	}
 
 	/** Lets a frame draw the drawer (it slides in while drawn) and tells whether it shows. */
@@ -208,11 +214,9 @@ public class PlanListTest extends AppTestCase {
 		tap(suggestions, 0);
 
 		box.setText("Rice");
-		touch(screen.findViewById(R.id.add_item));
-		assertTrue(screen.findViewById(R.id.activity_plan_activity_category_list).isShown());
-		tapCategory(screen, 2);
+		addUnder(screen, 2);
 		box.setText("Rice");
-		tapCategory(screen, 2);
+		addUnder(screen, 2);
 		assertEquals(screen.getString(R.string.activity_plan_item_already_added_modify), ShadowToast.getTextOfLatestToast());
 		assertEquals("Rice", box.getText().toString());
 
@@ -222,8 +226,7 @@ public class PlanListTest extends AppTestCase {
 		shadowOf(screen).receiveResult(speech, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Milk", "Silk"))));
 		assertEquals("Milk", box.getText().toString());
-		tapCategory(screen, 2);
-		waitFor("the suggestion tasks", () -> true);
+		addUnder(screen, 2);
 
 		assertEquals("[Tomato/1/1 kg/0/0, Rice/2//0/0, Milk/2//0/0]", rows("name, item_category, ifnull(quantity, ''), id, archived"));
 		assertEquals("[Milk/2, Rice/2, Tomato/1]", history());

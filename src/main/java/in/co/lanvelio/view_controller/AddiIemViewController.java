@@ -104,11 +104,14 @@ public class AddiIemViewController {
 
 	private void init() {
 		// Tapping the control toggles between the two lists, and from hidden it opens the category
-		// list. Returning false lets the view still process the touch, so the click listener also
-		// runs.
+		// list. The control is clickable, so it gets every event of a tap; only the lift toggles.
+		// Returning false lets the view still process the touch, so the click listener also runs.
 		controllerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				if (viewStatus == VIEW_STATUS_CATEGORY) {
 					showSuggestionList();
 				} else {

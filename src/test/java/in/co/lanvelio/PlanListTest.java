@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -80,18 +80,17 @@ public class PlanListTest extends AppTestCase {
 		return plan.get();
 	}
 
-	private static long insert(String name, String category, boolean purchased, long modified) {
+	private static void insert(String name, String category, boolean purchased, long modified) {
 		ShopItem item = new ShopItem(name);
 		item.setCategoryId(category);
 		item.setPurchased(purchased);
 		item.setModified(modified);
 		ShopItemLocalDB db = new ShopItemLocalDB();
-		long key = db.insert(new ShopItemLocalModel(item));
+		db.insert(new ShopItemLocalModel(item));
 		db.close();
-		return key;
 	}
 
-	/** The shop_item rows as "name/category/archived", ordered by local key. */
+	/** These columns (or SQL expressions) of the shop_item rows, in the order they were added. */
 	static String rows(String columns) {
 		ShopItemLocalDB db = new ShopItemLocalDB();
 		Cursor c = db.getReadableDatabase().rawQuery("SELECT " + columns + " FROM shop_item ORDER BY primary_key_id", null);
@@ -180,10 +179,11 @@ public class PlanListTest extends AppTestCase {
 		assertEquals("[Rice]", shownItems(screen, R.id.shopping_list));
 
 		CoachMarkActivity tips = next(screen, CoachMarkActivity.class);
-		for (int i = 0; i < 6; i++) {
-			assertFalse(tips.isFinishing());
+		assertEquals(6, ((LinearLayout) tips.findViewById(R.id.progress_bar)).getChildCount());
+		for (int i = 0; i < 5; i++)
 			tips.findViewById(R.id.coachmark_images).performClick();
-		}
+		assertFalse(tips.isFinishing());
+		tips.findViewById(R.id.btngotit).performClick();
 		assertTrue(tips.isFinishing());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -296,8 +296,7 @@ public class PlanListTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("[Rice/1/1]", rows("name, archived, deleted"));
-		assertTrue(Long.parseLong(rows("modified").replaceAll("[\\[\\]]", "")) >= MyUtil.getUnixTime() - 5);
+		assertEquals("[Rice/1/1/1]", rows("name, archived, deleted, modified >= " + (MyUtil.getUnixTime() - 5)));
 		assertEquals("[]", shownItems(screen, R.id.shopping_list));
 	}
 
@@ -366,9 +365,12 @@ public class PlanListTest extends AppTestCase {
 		insert("Salt", "2", true, MyUtil.getUnixTime());
 		insert("Milk", "2", false, midnight - 3600);
 		openPlanList();
+		assertEquals("[Rice/1/1, Salt/0/1, Milk/0/0]", rows("name, archived, modified >= " + midnight));
 
-		assertEquals("[Rice/1, Salt/0, Milk/0]", rows("name, archived"));
-		assertTrue(Long.parseLong(rows("modified").split("[\\[,]")[1].trim()) >= midnight);
+		plan.pause().stop().destroy();
+		insert("Soap", "4", true, midnight - 3600);
+		openPlanList();
+		assertEquals("[Rice/1, Salt/0, Milk/0, Soap/0]", rows("name, archived"));
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import in.co.lanvelio.activities.LandingActivity;
@@ -100,16 +101,15 @@ public class SyncTest extends AppTestCase {
 		}
 	}
 
-	private static long insert(long id, String name, String category, String quantity, long modified) {
+	private static void insert(long id, String name, String category, String quantity, long modified) {
 		ShopItem item = new ShopItem(name);
 		item.setId(id);
 		item.setCategoryId(category);
 		item.setQuantityAndUnit(quantity);
 		item.setModified(modified);
 		ShopItemLocalDB db = new ShopItemLocalDB();
-		long key = db.insert(new ShopItemLocalModel(item));
+		db.insert(new ShopItemLocalModel(item));
 		db.close();
-		return key;
 	}
 
 	private static void sleep(long ms) {
@@ -198,8 +198,9 @@ public class SyncTest extends AppTestCase {
 
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
+		// With a session open, the run finds itself offline right after it logs the URL.
 		Auth.setToken(server.backend().newToken(asha));
 		MyApp.registerShopListSync(() -> {});
 		waitFor("an offline run", () -> ShadowLog.getLogsForTag(NetworkConnector.LOG_TAG).stream()

@@ -1,0 +1,111 @@
+package in.co.lanvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import in.co.lanvelio.activities.InHomeShopActivity;
+import in.co.lanvelio.activities.NewShopActivity;
+import in.co.lanvelio.local_db.ShopItemLocalDB;
+import in.co.lanvelio.local_model.ItemCategoryLocalModel;
+import in.co.lanvelio.local_model.ShopItemLocalModel;
+import in.co.lanvelio.models.ShopItem;
+import in.co.lanvelio.models.StoreLocation;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class ShopTest extends AppTestCase {
+
+	/** Puts an item on the list, as PlanListActivity.addItem stores it. */
+	static void addItem(String name, String categories) {
+		ShopItem item = new ShopItem(name);
+		item.setCategoryId(categories);
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		db.insertKeepingHistory(new ShopItemLocalModel(item));
+		db.close();
+	}
+
+	/** A fresh network fix at this point, as the platform location manager would report it. */
+	static void fix(double lat, double lng, float accuracy) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** Taps a view whose touch listener reacts (the tab heads). */
+	static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Taps row position of a list. */
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	/**
+	 * Job 15: the shop home, opened from the drawer, offers the recently opened, nearby and typed
+	 * stores and the categories.
+	 */
+	@Test
+	public void shopHomePicksAStore() {
+		pullReferenceData();
+		addItem("Tomato", "1");
+		start(InHomeShopActivity.class, new Intent().putExtra("original_id", 4L));
+		fix(12.9752, 77.6046, 10);
+		ActivityController<PlanListActivity> plan = Robolectric.buildActivity(PlanListActivity.class).setup();
+		plan.get().findViewById(R.id.action_shop).performClick();
+		NewShopActivity shop = Robolectric.buildActivity(NewShopActivity.class, started(plan.get(), NewShopActivity.class))
+				.setup().windowFocusChanged(true).get();
+		plan.pause();
+
+		tapRow((ListView) shop.findViewById(R.id.recent_store_list), 0);
+		assertEquals(4, started(shop, InHomeShopActivity.class).getLongExtra("original_id", 0));
+
+		ListView nearby = (ListView) shop.findViewById(R.id.store_finder_list);
+		waitFor("the nearby stores", () -> nearby.getCount() > 0);
+		tapRow(nearby, 0);
+		assertEquals(1, started(shop, InHomeShopActivity.class).getLongExtra("original_id", 0));
+
+		MultiAutoCompleteTextView box = (MultiAutoCompleteTextView) shop.findViewById(R.id.action_select_store);
+		box.requestFocus();
+		box.setText("Jayanaga");
+		box.setSelection(box.length());
+		box.getText().append("r");
+		waitFor("the suggestions", () -> box.getAdapter().getCount() == 1);
+		// As the widget does when the filter is done (Robolectric leaves it to the test)
+		box.showDropDown();
+		waitFor("the drop-down", box::isPopupShowing);
+		box.setListSelection(0);
+		box.performCompletion();
+		assertEquals(5, started(shop, InHomeShopActivity.class).getLongExtra("original_id", 0));
+
+		touch(shop.findViewById(R.id.tab_category));
+		assertTrue(shop.findViewById(R.id.category_container).isShown());
+		ListView categories = (ListView) shop.findViewById(R.id.category_list);
+		tapRow(categories, 0);
+		assertEquals(((ItemCategoryLocalModel) categories.getItemAtPosition(0)).getItem().getId(),
+				started(shop, SelectCategoryActivity.class).getLongExtra("category_ids", -1));
+	}
+}

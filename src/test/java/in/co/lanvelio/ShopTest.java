@@ -1,7 +1,7 @@
 package in.co.lanvelio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -21,11 +22,13 @@ import in.co.lanvelio.activities.InHomeShopActivity;
 import in.co.lanvelio.activities.NewShopActivity;
 import in.co.lanvelio.local_db.ShopItemLocalDB;
 import in.co.lanvelio.local_model.ItemCategoryLocalModel;
+import in.co.lanvelio.local_model.SearchedStoreLocalModel;
 import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.models.StoreLocation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,5 +110,50 @@ public class ShopTest extends AppTestCase {
 		tapRow(categories, 0);
 		assertEquals(((ItemCategoryLocalModel) categories.getItemAtPosition(0)).getItem().getId(),
 				started(shop, SelectCategoryActivity.class).getLongExtra("category_ids", -1));
+	}
+
+	/** Job 16: the typed text finds the store's locations; an empty text only warns. */
+	@Test
+	public void searchStoresByText() {
+		pullReferenceData();
+		NewShopActivity shop = start(NewShopActivity.class);
+		TextView box = (TextView) shop.findViewById(R.id.action_select_store);
+		View search = ((ViewGroup) box.getParent()).getChildAt(1);
+
+		search.performClick();
+		assertEquals(shop.getString(R.string.newshopactivity_toast_store_cant_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(started(shop, SearchStoresListActivity.class));
+
+		box.setText("provisions");
+		search.performClick();
+		SearchStoresListActivity found = next(shop, SearchStoresListActivity.class);
+		ListView list = (ListView) found.findViewById(R.id.search_stores_listview);
+		assertEquals(2, list.getCount());
+		tapRow(list, 1);
+		assertEquals(((SearchedStoreLocalModel) list.getItemAtPosition(1)).getId(),
+				started(found, InHomeShopActivity.class).getLongExtra("original_id", 0));
+	}
+
+	/** Job 17: a category shows its items; tapping one moves it to the cart. */
+	@Test
+	public void shopByCategoryTicksItemsOff() {
+		pullReferenceData();
+		addItem("Tomato", "1");
+		addItem("Rice", "2");
+		ActivityController<SelectCategoryActivity> c = Robolectric.buildActivity(SelectCategoryActivity.class,
+				new Intent().putExtra("category_ids", 1L)).setup();
+		ListView toBuy = (ListView) c.get().findViewById(R.id.shopping_list);
+		ListView bought = (ListView) c.get().findViewById(R.id.shopped_list);
+		assertEquals(1, toBuy.getCount());
+
+		toBuy.getAdapter().getView(0, null, toBuy).findViewById(R.id.select).performClick();
+		c.pause();
+
+		assertEquals(c.get().getString(R.string.item_purchased, "Tomato"), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, toBuy.getCount());
+		assertEquals(1, bought.getCount());
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		assertTrue(((ShopItem) db.getAllShoppedItems()[0].getItem()).isPurchased());
+		db.close();
 	}
 }

@@ -1,11 +1,13 @@
 package in.co.lanvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import in.co.lanvelio.activities.InHomeShopActivity;
 import in.co.lanvelio.activities.NewShopActivity;
 import in.co.lanvelio.local_db.ShopItemLocalDB;
+import in.co.lanvelio.local_db.StoreRecentLocalDB;
 import in.co.lanvelio.local_model.ItemCategoryLocalModel;
 import in.co.lanvelio.local_model.SearchedStoreLocalModel;
 import in.co.lanvelio.local_model.ShopItemLocalModel;
@@ -28,6 +32,7 @@ import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.models.StoreLocation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -155,5 +160,43 @@ public class ShopTest extends AppTestCase {
 		ShopItemLocalDB db = new ShopItemLocalDB();
 		assertTrue(((ShopItem) db.getAllShoppedItems()[0].getItem()).isPurchased());
 		db.close();
+	}
+
+	/**
+	 * Job 18: a store page shows the store and its cover and joins the recent stores; a delivery
+	 * store asks in store or home delivery three times, then opens the remembered tab.
+	 */
+	@Test
+	public void storePageOffersHomeDelivery() {
+		pullReferenceData();
+		addItem("Tomato", "1");
+		InHomeShopActivity page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 2L));
+		assertEquals("Sri Ganesh Provisions", ((TextView) page.findViewById(R.id.storeName)).getText().toString());
+		assertEquals("80 Feet Road, Koramangala, Bengaluru", ((TextView) page.findViewById(R.id.storeAddress)).getText().toString());
+		ImageView cover = (ImageView) page.findViewById(R.id.cover_photo);
+		waitFor("the cover photo", () -> cover.getDrawable() != null);
+		StoreLocation[] recent = new StoreRecentLocalDB().getAllStoreLocations();
+		assertEquals(2, recent[0].getId());
+
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		popup.findViewById(R.id.homeDeliveryTab).performClick();
+		assertTrue(page.findViewById(R.id.fragment_home_delivery).isShown());
+		touch(page.findViewById(R.id.tab_in_store));
+		assertTrue(page.findViewById(R.id.fragment_in_store).isShown());
+		assertFalse(page.findViewById(R.id.fragment_home_delivery).isShown());
+
+		for (int i = 0; i < 2; i++) {
+			start(InHomeShopActivity.class, new Intent().putExtra("original_id", 2L));
+			ShadowDialog.getLatestDialog().findViewById(R.id.dismiss).performClick();
+		}
+		page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 2L));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(page.findViewById(R.id.fragment_home_delivery).isShown());
+
+		page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 3L));
+		assertFalse(page.findViewById(R.id.tab_header).isShown());
+		assertEquals(page.getString(R.string.title_activity_select_store_manually),
+				((TextView) page.findViewById(R.id.page_title)).getText().toString());
 	}
 }

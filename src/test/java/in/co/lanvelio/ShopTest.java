@@ -23,14 +23,19 @@ import android.widget.TextView;
 
 import in.co.lanvelio.activities.InHomeShopActivity;
 import in.co.lanvelio.activities.NewShopActivity;
+import in.co.lanvelio.components.ShopLocationIdentifier;
 import in.co.lanvelio.local_db.ShopItemLocalDB;
 import in.co.lanvelio.local_db.StoreRecentLocalDB;
+import in.co.lanvelio.local_db.VisitedStoreLocationLocalDB;
 import in.co.lanvelio.local_model.ItemCategoryLocalModel;
 import in.co.lanvelio.local_model.SearchedStoreLocalModel;
 import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.models.StoreLocation;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,5 +203,34 @@ public class ShopTest extends AppTestCase {
 		assertFalse(page.findViewById(R.id.tab_header).isShown());
 		assertEquals(page.getString(R.string.title_activity_select_store_manually),
 				((TextView) page.findViewById(R.id.page_title)).getText().toString());
+	}
+
+	/**
+	 * Job 19: in a store the list holds only the store's categories, an item ticked off moves to
+	 * the cart, and the visit is recorded and uploaded.
+	 */
+	@Test
+	public void tickOffInStoreAndUploadTheVisit() throws Exception {
+		Field uploading = ShopLocationIdentifier.class.getDeclaredField("uploadingNow");
+		uploading.setAccessible(true);
+		uploading.set(null, false);
+		long user = signUp("Ravi", newPhone());
+		pullReferenceData();
+		addItem("Tomato", "1");
+		addItem("Cough syrup", "3");
+		fix(12.9719, 77.6412, 15);
+
+		InHomeShopActivity page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 3L));
+		ListView toBuy = (ListView) page.findViewById(R.id.shopping_list);
+		assertEquals(1, toBuy.getCount());
+		toBuy.getAdapter().getView(0, null, toBuy).findViewById(R.id.select).performClick();
+		assertEquals(page.getString(R.string.item_purchased, "Tomato"), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) page.findViewById(R.id.shopped_list)).getCount());
+
+		waitFor("the visit upload", () -> server.backend().visits().stream().anyMatch(v -> v.optLong("user_id") == user));
+		JSONObject visit = server.backend().visits().stream().filter(v -> v.optLong("user_id") == user).findFirst().get();
+		assertEquals(3, visit.optLong("store_location_id"));
+		assertEquals(12.9719, visit.optDouble("location_latitude"), 1e-6);
+		waitFor("the sent rows to go", () -> new VisitedStoreLocationLocalDB().count() == 0);
 	}
 }

@@ -19,8 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.co.lanvelio.activities.InHomeShopActivity;
+import in.co.lanvelio.exceptional.Auth;
 import in.co.lanvelio.exceptional.MyApp;
+import in.co.lanvelio.validator.app_specific.DeliveryAddressValidator;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,5 +124,76 @@ public class OrderTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
 				started(screen, PlanListActivity.class).getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	}
+
+	/** Rule: the address form needs a name, a first address line and ten digits, or nothing is sent. */
+	@Test
+	public void addressFormNeedsNameAddressAndTenDigits() {
+		String phone = newPhone();
+		signUp("Meera", phone);
+		SendOrderActivity screen = orderScreen(new String[] { "Rice", "2", "5 kg" });
+		waitFor("the address form", () -> screen.findViewById(R.id.getAddress).isShown());
+
+		fill(screen, " ", "", "", "98450");
+
+		assertEquals(screen.getString(R.string.send_order_name_not_empty), text(screen, R.id.name_vmsg));
+		assertEquals(screen.getString(R.string.send_order_door_no_address_not_empty), text(screen, R.id.address1_vmsg));
+		assertEquals(screen.getString(R.string.v_login_mobile_min_length), text(screen, R.id.phone_vmsg));
+		assertEquals("", text(screen, R.id.address2_vmsg));
+		assertTrue(screen.findViewById(R.id.getAddress).isShown());
+		assertNull(server.backend().deliveryAddress(server.backend().userByPhone(phone).groupId));
+	}
+
+	/**
+	 * Rule: what the server refuses comes back under the field it names (full_name, address1,
+	 * mobile), and the form is shown again.
+	 */
+	@Test
+	public void serverRefusalsShowUnderTheirFields() throws Exception {
+		String phone = newPhone();
+		signUp("Meera", phone);
+		SendOrderActivity screen = orderScreen(new String[] { "Rice", "2", "5 kg" });
+		waitFor("the address form", () -> screen.findViewById(R.id.getAddress).isShown());
+
+		fill(screen, "Meera", "7 Park Lane", "", "98451 2345");
+		waitFor("the server's answer", () -> !text(screen, R.id.phone_vmsg).isEmpty());
+		assertTrue(screen.findViewById(R.id.getAddress).isShown());
+		assertNull(server.backend().deliveryAddress(server.backend().userByPhone(phone).groupId));
+
+		// The app's own checks keep a blank name or address from the server; its answer to them:
+		JSONObject refused = refusal("name=+&address1=&address2=&phone_number=123");
+		new DeliveryAddressValidator(screen).showValidationMessages(refused, screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject error = refused.getJSONObject("error");
+		assertEquals(error.getString("full_name"), text(screen, R.id.name_vmsg));
+		assertEquals(error.getString("address1"), text(screen, R.id.address1_vmsg));
+		assertEquals(error.getString("mobile"), text(screen, R.id.phone_vmsg));
+	}
+
+	/** Offline, the order screen asks to go online instead of showing the form. */
+	@Test
+	public void orderScreenOfflineAsksToGoOnline() {
+		signUp("Meera", newPhone());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SendOrderActivity screen = orderScreen(new String[] { "Rice", "2", "5 kg" });
+		waitFor("the status", () -> screen.findViewById(R.id.statustv).isShown());
+		assertEquals(screen.getString(R.string.go_online), text(screen, R.id.statustv));
+		assertFalse(screen.findViewById(R.id.getAddress).isShown());
+		assertFalse(screen.findViewById(R.id.sendorderbutton).isEnabled());
+	}
+
+	/** The server's 400 answer to set_delivery_address for this form, from this user's session. */
+	private JSONObject refusal(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "set_delivery_address").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("X-Token", Auth.getToken());
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(400, c.getResponseCode());
+		try (InputStream in = c.getErrorStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }

@@ -54,9 +54,9 @@ public class ShopTest extends AppTestCase {
 		db.close();
 	}
 
-	/** A fresh network fix at this point, as the platform location manager would report it. */
+	/** A fresh GPS fix at this point, as the platform location manager would report it. */
 	static void fix(double lat, double lng, float accuracy) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setAccuracy(accuracy);

@@ -1,0 +1,51 @@
+package in.co.lanvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import in.co.lanvelio.exceptional.MyApp;
+import in.co.lanvelio.exceptional.ShopFinderService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class AlertServiceTest extends AppTestCase {
+
+	/**
+	 * Job 22: after boot the service follows the location; inside a store whose categories hold
+	 * list items it posts "In <store>", which opens the list.
+	 */
+	@Test
+	public void alertInsideAStoreWithListItems() {
+		pullReferenceData();
+		MyApp.getSettings().setAlert(true);
+		ShopTest.addItem("Paracetamol tablets", "3");
+		ShopTest.addItem("Cough syrup", "3");
+		ShopTest.addItem("Tomato", "1");
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ShopFinderService.class.getName(), started.getComponent().getClassName());
+		ServiceController<ShopFinderService> service = Robolectric.buildService(ShopFinderService.class, started).create().startCommand(0, 1);
+
+		ShopTest.fix(12.9716, 77.6070, 20);
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor("the notification", () -> notifications.size() > 0);
+		Notification n = notifications.getAllNotifications().get(0);
+		assertEquals("In CarePlus Medicals", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Cough syrup and Paracetamol tablets are in your list. Do you want to buy?",
+				n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(PlanListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		service.destroy();
+	}
+}

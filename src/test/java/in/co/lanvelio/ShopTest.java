@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,11 +37,11 @@ import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestCase {
 
@@ -120,6 +120,19 @@ public class ShopTest extends AppTestCase {
 		tapRow(categories, 0);
 		assertEquals(((ItemCategoryLocalModel) categories.getItemAtPosition(0)).getItem().getId(),
 				started(shop, SelectCategoryActivity.class).getLongExtra("category_ids", -1));
+	}
+
+	/** Offline, the shop home asks to go online where the nearby stores would be. */
+	@Test
+	public void shopHomeOfflineAsksToGoOnline() {
+		pullReferenceData();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fix(12.9752, 77.6046, 10);
+		NewShopActivity shop = start(NewShopActivity.class);
+		TextView status = (TextView) shop.findViewById(R.id.network_status);
+		waitFor("the status", () -> status.getText().toString().equals(shop.getString(R.string.go_online)));
+		assertEquals(0, ((ListView) shop.findViewById(R.id.store_finder_list)).getCount());
 	}
 
 	/** Job 16: the typed text finds the store's locations; an empty text only warns. */

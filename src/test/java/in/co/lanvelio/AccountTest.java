@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import in.co.lanvelio.activities.CreateAccountActivity;
 import in.co.lanvelio.activities.LandingActivity;
@@ -23,10 +20,6 @@ import in.co.lanvelio.local_db.ShopItemLocalDB;
 import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.ShopItem;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,9 +37,9 @@ public class AccountTest extends AppTestCase {
 	public void createAccountWithTheSmsCode() {
 		String phone = newPhone();
 		CreateAccountActivity screen = start(CreateAccountActivity.class);
-		((EditText) screen.findViewById(R.id.activity_create_account_name)).setText("Asha");
-		((EditText) screen.findViewById(R.id.activity_create_account_phone_number)).setText(phone);
-		((EditText) screen.findViewById(R.id.activity_create_account_email_id)).setText("asha@example.com");
+		type(screen, R.id.activity_create_account_name, "Asha");
+		type(screen, R.id.activity_create_account_phone_number, phone);
+		type(screen, R.id.activity_create_account_email_id, "asha@example.com");
 
 		screen.findViewById(R.id.activity_create_account_registration_button).performClick();
 		waitFor("the code SMS", () -> server.backend().lastSmsTo(phone) != null);
@@ -65,16 +58,16 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void registerFormNeedsNameAndTenDigits() {
 		CreateAccountActivity screen = start(CreateAccountActivity.class);
-		((EditText) screen.findViewById(R.id.activity_create_account_name)).setText(" ");
-		((EditText) screen.findViewById(R.id.activity_create_account_phone_number)).setText("98450");
+		type(screen, R.id.activity_create_account_name, " ");
+		type(screen, R.id.activity_create_account_phone_number, "98450");
 		int sent = server.backend().outbox().size();
 
 		screen.findViewById(R.id.activity_create_account_registration_button).performClick();
 
 		assertEquals(screen.getString(R.string.register_name_not_empty),
-				((TextView) screen.findViewById(R.id.activity_create_account_name_vmsg)).getText().toString());
+				text(screen, R.id.activity_create_account_name_vmsg));
 		assertEquals(screen.getString(R.string.register_phone_min_length),
-				((TextView) screen.findViewById(R.id.activity_create_account_phone_vmsg)).getText().toString());
+				text(screen, R.id.activity_create_account_phone_vmsg));
 		assertEquals(sent, server.backend().outbox().size());
 	}
 
@@ -112,7 +105,8 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void loginVerifiesTheNumberByOtp() {
 		String phone = newPhone();
-		postAs(accountElsewhere("Ravi", newPhone()), "create_group_member", "name=Meena&phone=" + phone + "&email=");
+		postAs(server.backend().newToken(accountElsewhere("Ravi", newPhone())), "create_group_member",
+				"name=Meena&phone=" + phone + "&email=", FORM);
 		String password = passwordFor(phone);
 		ShopItemLocalDB items = new ShopItemLocalDB();
 		items.insert(new ShopItemLocalModel(new ShopItem(json("{id:7,name:Rice,item_category:'1'}"))));
@@ -124,8 +118,8 @@ public class AccountTest extends AppTestCase {
 		PrivacyPolicyActivity menu = start(PrivacyPolicyActivity.class);
 		menu.findViewById(R.id.action_login).performClick();
 		LoginActivity login = next(menu, LoginActivity.class);
-		((EditText) login.findViewById(R.id.phone_number)).setText(phone);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		type(login, R.id.phone_number, phone);
+		type(login, R.id.password, password);
 		login.findViewById(R.id.ok).performClick();
 		waitFor("the OTP SMS", () -> server.backend().lastSmsTo(phone).contains("verification code"));
 		receiveSms(server.backend().lastSmsTo(phone));
@@ -153,7 +147,7 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = start(LoginActivity.class);
 		login.openForgotPassword(null);
 		ForgotPasswordActivity screen = next(login, ForgotPasswordActivity.class);
-		((EditText) screen.findViewById(R.id.phone_number)).setText(phone);
+		type(screen, R.id.phone_number, phone);
 		screen.findViewById(R.id.ok_button).performClick();
 
 		String sent = screen.getString(R.string.activity_forgot_password_sent_password);
@@ -170,18 +164,18 @@ public class AccountTest extends AppTestCase {
 		login.findViewById(R.id.ok).performClick();
 		assertEquals(login.getString(R.string.v_login_phone_not_empty), text(login, R.id.phone_number_vmsg));
 		assertEquals(login.getString(R.string.v_login_password_not_empty), text(login, R.id.password_vmsg));
-		((EditText) login.findViewById(R.id.phone_number)).setText("98450");
-		((EditText) login.findViewById(R.id.password)).setText("secret12");
+		type(login, R.id.phone_number, "98450");
+		type(login, R.id.password, "secret12");
 		login.findViewById(R.id.ok).performClick();
 		assertEquals(login.getString(R.string.v_login_phone_min_length), text(login, R.id.phone_number_vmsg));
 		assertEquals("", text(login, R.id.password_vmsg));
 		assertTrue(login.findViewById(R.id.phone_number).isEnabled());
 
 		ForgotPasswordActivity reset = start(ForgotPasswordActivity.class);
-		((EditText) reset.findViewById(R.id.phone_number)).setText("");
+		type(reset, R.id.phone_number, "");
 		reset.findViewById(R.id.ok_button).performClick();
 		assertEquals(reset.getString(R.string.v_login_phone_not_empty), text(reset, R.id.phone_number_vmsg));
-		((EditText) reset.findViewById(R.id.phone_number)).setText("98450");
+		type(reset, R.id.phone_number, "98450");
 		reset.findViewById(R.id.ok_button).performClick();
 		assertEquals(reset.getString(R.string.v_login_phone_min_length), text(reset, R.id.phone_number_vmsg));
 		assertTrue(reset.findViewById(R.id.phone_number).isEnabled());
@@ -196,7 +190,7 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = start(LoginActivity.class);
 		EditText phoneField = login.findViewById(R.id.phone_number);
 		phoneField.setText(newPhone());
-		((EditText) login.findViewById(R.id.password)).setText("wrongpass");
+		type(login, R.id.password, "wrongpass");
 		login.findViewById(R.id.ok).performClick();
 		waitFor("the phone error", () -> !text(login, R.id.phone_number_vmsg).isEmpty() && phoneField.isEnabled());
 		assertEquals("", text(login, R.id.password_vmsg));
@@ -209,7 +203,7 @@ public class AccountTest extends AppTestCase {
 
 		String unknown = newPhone();
 		ForgotPasswordActivity reset = start(ForgotPasswordActivity.class);
-		((EditText) reset.findViewById(R.id.phone_number)).setText(unknown);
+		type(reset, R.id.phone_number, unknown);
 		reset.findViewById(R.id.ok_button).performClick();
 		waitFor("the reset error", () -> !text(reset, R.id.phone_number_vmsg).isEmpty()
 				&& reset.findViewById(R.id.phone_number).isEnabled());
@@ -224,19 +218,18 @@ public class AccountTest extends AppTestCase {
 		String password = passwordFor(phone);
 		Backend.User user = server.backend().userByPhone(phone);
 		int devices = user.devicePasswords.size(), sms = server.backend().outbox().size();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		online(false);
 		String offline = RuntimeEnvironment.getApplication().getString(R.string.go_online);
 
 		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.phone_number)).setText(phone);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		type(login, R.id.phone_number, phone);
+		type(login, R.id.password, password);
 		login.findViewById(R.id.ok).performClick();
 		waitFor("the login offline status", () -> offline.equals(text(login, R.id.status))
 				&& login.findViewById(R.id.password).isEnabled());
 
 		ForgotPasswordActivity reset = start(ForgotPasswordActivity.class);
-		((EditText) reset.findViewById(R.id.phone_number)).setText(phone);
+		type(reset, R.id.phone_number, phone);
 		reset.findViewById(R.id.ok_button).performClick();
 		waitFor("the reset offline status", () -> offline.equals(text(reset, R.id.status))
 				&& reset.findViewById(R.id.phone_number).isEnabled());
@@ -261,28 +254,11 @@ public class AccountTest extends AppTestCase {
 		return m.group(1);
 	}
 
-	/** A form post by the given user's session, as that user's own device would make it. */
-	private void postAs(long userId, String route, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + route).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("X-Token", server.backend().newToken(userId));
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			assertEquals(route, 200, c.getResponseCode());
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static JSONObject json(String s) {
 		try {
 			return new JSONObject(s);
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -27,9 +27,9 @@ public class AlertServiceTest extends AppTestCase {
 	public void alertInsideAStoreWithListItems() {
 		pullReferenceData();
 		MyApp.getSettings().setAlert(true);
-		ShopTest.addItem("Paracetamol tablets", "3");
-		ShopTest.addItem("Cough syrup", "3");
-		ShopTest.addItem("Tomato", "1");
+		addItem("Paracetamol tablets", "3");
+		addItem("Cough syrup", "3");
+		addItem("Tomato", "1");
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -37,7 +37,7 @@ public class AlertServiceTest extends AppTestCase {
 		assertEquals(ShopFinderService.class.getName(), started.getComponent().getClassName());
 		ServiceController<ShopFinderService> service = Robolectric.buildService(ShopFinderService.class, started).create().startCommand(0, 1);
 
-		ShopTest.fix(12.9716, 77.6070, 20);
+		fix(12.9716, 77.6070, 20);
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		waitFor("the notification", () -> notifications.size() > 0);

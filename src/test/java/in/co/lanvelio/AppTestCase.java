@@ -5,16 +5,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import in.co.lanvelio.exceptional.Auth;
 import in.co.lanvelio.exceptional.MyApp;
 import in.co.lanvelio.exceptional.MyDbCache;
 import in.co.lanvelio.exceptional.MyDbCacheItem;
 import in.co.lanvelio.local_db.ItemCategoryLocalDB;
+import in.co.lanvelio.local_db.ShopItemLocalDB;
 import in.co.lanvelio.local_db.StoreLocalDB;
 import in.co.lanvelio.local_db.StoreLocationLocalDB;
+import in.co.lanvelio.local_model.ShopItemLocalModel;
+import in.co.lanvelio.models.ShopItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -33,17 +51,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StubServer;
 
 /**
  * Runs each job against the stand-in server on the port that server_api_url names. The server and
  * the app's static state live as long as the test JVM, so each test starts from no session token
- * and uses phone numbers of its own.
+ * and no sync loop, and uses phone numbers of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	private static final AtomicInteger PHONES = new AtomicInteger();
+	protected static final String FORM = "application/x-www-form-urlencoded";
+	protected static final String JSON = "application/json";
 
 	protected StubServer server;
 
@@ -51,6 +72,8 @@ public abstract class AppTestCase {
 	public void startServer() {
 		server = StubServer.start();
 		Auth.setToken(null);
+		// A list screen an earlier test left resumed would keep the sync loop running.
+		MyApp.unregisterShopListSync();
 	}
 
 	/** A ten-digit phone number no other test uses. */
@@ -63,7 +86,11 @@ public abstract class AppTestCase {
 	 * holds.
 	 */
 	protected static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(what, 20, done);
+	}
+
+	protected static void waitFor(String what, int seconds, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("Timed out waiting for " + what);
@@ -75,6 +102,106 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits for the AsyncTasks queued so far: they share one serial executor, so a task queued now
+	 * runs after them.
+	 */
+	protected static void finishQueuedTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				done.set(true);
+				return null;
+			}
+		}.execute();
+		waitFor("the queued tasks", done::get);
+	}
+
+	/** Takes the device off the network, or puts it back on wifi. */
+	protected static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The row the list shows at this position, built by its adapter. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a list entry. */
+	protected static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A finger tap on a view that listens to touches: the rest of the gesture reaches it only if it
+	 * took the down event.
+	 */
+	protected static void touch(View v) {
+		long now = SystemClock.uptimeMillis();
+		if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)))
+			v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts an item on the list, as PlanListActivity.addItem stores it. */
+	protected static void addItem(String name, String categories) {
+		ShopItem item = new ShopItem(name);
+		item.setCategoryId(categories);
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		db.insertKeepingHistory(new ShopItemLocalModel(item));
+		db.close();
+	}
+
+	/** A fresh GPS fix at this point, as the platform location manager would report it. */
+	protected static void fix(double lat, double lng, float accuracy) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** These columns (or SQL expressions) of the shop_item rows, in the order they were added. */
+	protected static String rows(String columns) {
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		Cursor c = db.getReadableDatabase().rawQuery("SELECT " + columns + " FROM shop_item ORDER BY primary_key_id", null);
+		ArrayList<String> rows = new ArrayList<>();
+		while (c.moveToNext()) {
+			String[] values = new String[c.getColumnCount()];
+			for (int i = 0; i < values.length; i++)
+				values[i] = c.getString(i);
+			rows.add(String.join("/", values));
+		}
+		c.close();
+		db.close();
+		return rows.toString();
+	}
+
+	/** The names the list's rows show. */
+	protected static String shownItems(Activity screen, int listId) {
+		ListView list = screen.findViewById(listId);
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) row(list, i).findViewById(R.id.name)).getText().toString());
+		return names.toString();
 	}
 
 	/** Starts an activity the way Android would for this intent. */
@@ -175,14 +302,21 @@ public abstract class AppTestCase {
 		return pdu.toByteArray();
 	}
 
-	/** A form post straight to the server, as another device of the group would make it. */
+	/** A form post straight to the server, as another device would make it before logging in. */
 	protected JSONObject post(String route, String form) {
+		return postAs(null, route, form, FORM);
+	}
+
+	/** A post in this session (none when null), as that user's own device would make it. */
+	protected JSONObject postAs(String token, String route, String body, String contentType) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + route).openConnection();
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			c.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
+			if (token != null)
+				c.setRequestProperty("X-Token", token);
 			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
+				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}
 			assertEquals(route, 200, c.getResponseCode());
 			try (InputStream in = c.getInputStream()) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import in.co.lanvelio.activities.AddUserActivity;
 import in.co.lanvelio.local_db.AddUsersLocalDB;
@@ -80,11 +78,4 @@ public class GroupTest extends AppTestCase {
 		assertNotNull(server.backend().userByPhone(phone));
 	}
 
-	static void type(android.app.Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

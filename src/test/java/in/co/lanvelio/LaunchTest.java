@@ -2,7 +2,6 @@ package in.co.lanvelio;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 

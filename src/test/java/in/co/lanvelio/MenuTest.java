@@ -1,7 +1,5 @@
 package in.co.lanvelio;
 
-import static in.co.lanvelio.GroupTest.text;
-import static in.co.lanvelio.GroupTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

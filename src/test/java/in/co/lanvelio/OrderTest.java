@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,10 +51,6 @@ public class OrderTest extends AppTestCase {
 		form.getChildAt(form.getChildCount() - 1).performClick();
 	}
 
-	private static String text(SendOrderActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * Job 20: in a delivery store's home-delivery tab the items of its categories can be picked
 	 * one by one or all at once, and submit hands them to the order screen.
@@ -65,9 +58,9 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void pickItemsForHomeDelivery() {
 		pullReferenceData();
-		ShopTest.addItem("Tomato", "1");
-		ShopTest.addItem("Rice", "2");
-		ShopTest.addItem("Cough syrup", "3");
+		addItem("Tomato", "1");
+		addItem("Rice", "2");
+		addItem("Cough syrup", "3");
 		InHomeShopActivity page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 2L));
 		ShadowDialog.getLatestDialog().findViewById(R.id.homeDeliveryTab).performClick();
 		ListView list = (ListView) page.findViewById(R.id.shopping_list_order);
@@ -173,8 +166,7 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void orderScreenOfflineAsksToGoOnline() {
 		signUp("Meera", newPhone());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		online(false);
 		SendOrderActivity screen = orderScreen(new String[] { "Rice", "2", "5 kg" });
 		waitFor("the status", () -> screen.findViewById(R.id.statustv).isShown());
 		assertEquals(screen.getString(R.string.go_online), text(screen, R.id.statustv));

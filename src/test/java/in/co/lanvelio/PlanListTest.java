@@ -7,24 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import in.co.lanvelio.ModelExtended.ItemCategoryLocalModelForShopItemEdit;
 import in.co.lanvelio.activities.LandingActivity;
@@ -90,22 +83,6 @@ public class PlanListTest extends AppTestCase {
 		db.close();
 	}
 
-	/** These columns (or SQL expressions) of the shop_item rows, in the order they were added. */
-	static String rows(String columns) {
-		ShopItemLocalDB db = new ShopItemLocalDB();
-		Cursor c = db.getReadableDatabase().rawQuery("SELECT " + columns + " FROM shop_item ORDER BY primary_key_id", null);
-		ArrayList<String> rows = new ArrayList<>();
-		while (c.moveToNext()) {
-			String[] values = new String[c.getColumnCount()];
-			for (int i = 0; i < values.length; i++)
-				values[i] = c.getString(i);
-			rows.add(String.join("/", values));
-		}
-		c.close();
-		db.close();
-		return rows.toString();
-	}
-
 	private static String history() {
 		ShopItemHistoryLocalDB db = new ShopItemHistoryLocalDB();
 		ArrayList<String> rows = new ArrayList<>();
@@ -115,39 +92,12 @@ public class PlanListTest extends AppTestCase {
 		return rows.toString();
 	}
 
-	/** The names the list's rows show. */
-	static String shownItems(Activity screen, int listId) {
-		ListView list = screen.findViewById(listId);
-		ArrayList<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			names.add(((TextView) row(list, i).findViewById(R.id.name)).getText().toString());
-		return names.toString();
-	}
-
-	/** The row the list shows at this position, built by its adapter. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** Taps a list entry. */
-	private static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/**
-	 * A finger tap on a view that listens to touches: the rest of the gesture reaches it only if it
-	 * took the down event.
+	 * Once the suggestion lookup for the typed text has answered (its answer closes the lists),
+	 * taps Add, then the category with this id in the list that opens.
 	 */
-	private static void touch(View v) {
-		long now = SystemClock.uptimeMillis();
-		if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)))
-			v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps Add, then the category with this id in the list that opens. */
 	private static void addUnder(PlanListActivity screen, long categoryId) {
+		finishQueuedTasks();
 		touch(screen.findViewById(R.id.add_item));
 		ListView list = screen.findViewById(R.id.activity_plan_activity_category_list);
 		assertTrue(list.isShown());
@@ -265,7 +215,7 @@ public class PlanListTest extends AppTestCase {
 
 		categoryIcon(categories, 2).performClick();
 		categoryIcon(categories, 1).performClick();
-		((EditText) edit.findViewById(R.id.item_quantity_shop_item_activity)).setText("5 kg");
+		type(edit, R.id.item_quantity_shop_item_activity, "5 kg");
 		((CheckBox) edit.findViewById(R.id.purchased_by_cb)).setChecked(true);
 		edit.findViewById(R.id.purchaseByDateRb).performClick();
 		((Spinner) edit.findViewById(R.id.notification_time)).setSelection(4);
@@ -391,13 +341,11 @@ public class PlanListTest extends AppTestCase {
 		box.setText("tom");
 		waitFor("server suggestions", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato, Tomato sauce]"));
 
-		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		online(false);
 		box.setText("toma");
 		waitFor("offline suggestions", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato sauce]"));
 
-		shadowOf(network).setActiveNetworkInfo(online);
+		online(true);
 		box.setText("tomat");
 		waitFor("server suggestions", () -> shownItems(screen, R.id.view_autosuggestions_list).equals("[Tomato, Tomato sauce]"));
 		server.stop();

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.provider.Settings;
 
 import in.co.lanvelio.activities.LandingActivity;
@@ -22,7 +17,6 @@ import in.co.lanvelio.exceptional.MyUrls;
 import in.co.lanvelio.network_connector.ListenerAdapter;
 import in.co.lanvelio.network_connector.MyGet;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,10 +52,7 @@ public class SessionTest extends AppTestCase {
 	public void launchRegistersThePushIdOnce() {
 		Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		Backend.User me = server.backend().user(signUp("Gita", newPhone()));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		online(false);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
 		waitFor("the landing page", () -> started(splash, LandingActivity.class) != null);
@@ -69,7 +60,7 @@ public class SessionTest extends AppTestCase {
 		assertNull(MyApp.getSettings().getString("gcm_registration_id"));
 		assertNull(me.gcmRegistrationId);
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		online(true);
 		MyApp.saveGcmId(splash, false);
 		finishQueuedTasks();
 		assertNotNull(me.gcmRegistrationId);
@@ -94,16 +85,4 @@ public class SessionTest extends AppTestCase {
 		return got[0];
 	}
 
-	/** Waits for the AsyncTasks queued so far: they share one serial executor, so a task queued now runs last. */
-	private static void finishQueuedTasks() {
-		AtomicBoolean done = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				done.set(true);
-				return null;
-			}
-		}.execute();
-		waitFor("the queued tasks", done::get);
-	}
 }

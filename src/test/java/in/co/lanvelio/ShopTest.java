@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +22,6 @@ import in.co.lanvelio.local_db.StoreRecentLocalDB;
 import in.co.lanvelio.local_db.VisitedStoreLocationLocalDB;
 import in.co.lanvelio.local_model.ItemCategoryLocalModel;
 import in.co.lanvelio.local_model.SearchedStoreLocalModel;
-import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.models.StoreLocation;
 
@@ -38,44 +30,11 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestCase {
-
-	/** Puts an item on the list, as PlanListActivity.addItem stores it. */
-	static void addItem(String name, String categories) {
-		ShopItem item = new ShopItem(name);
-		item.setCategoryId(categories);
-		ShopItemLocalDB db = new ShopItemLocalDB();
-		db.insertKeepingHistory(new ShopItemLocalModel(item));
-		db.close();
-	}
-
-	/** A fresh GPS fix at this point, as the platform location manager would report it. */
-	static void fix(double lat, double lng, float accuracy) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(accuracy);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(l);
-	}
-
-	/** Taps a view whose touch listener reacts (the tab heads). */
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	/** Taps row position of a list. */
-	static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-	}
 
 	/**
 	 * Job 15: the shop home, opened from the drawer, offers the recently opened, nearby and typed
@@ -93,12 +52,12 @@ public class ShopTest extends AppTestCase {
 				.setup().windowFocusChanged(true).get();
 		plan.pause();
 
-		tapRow((ListView) shop.findViewById(R.id.recent_store_list), 0);
+		tap((ListView) shop.findViewById(R.id.recent_store_list), 0);
 		assertEquals(4, started(shop, InHomeShopActivity.class).getLongExtra("original_id", 0));
 
 		ListView nearby = (ListView) shop.findViewById(R.id.store_finder_list);
 		waitFor("the nearby stores", () -> nearby.getCount() > 0);
-		tapRow(nearby, 0);
+		tap(nearby, 0);
 		assertEquals(1, started(shop, InHomeShopActivity.class).getLongExtra("original_id", 0));
 
 		MultiAutoCompleteTextView box = (MultiAutoCompleteTextView) shop.findViewById(R.id.action_select_store);
@@ -117,7 +76,7 @@ public class ShopTest extends AppTestCase {
 		touch(shop.findViewById(R.id.tab_category));
 		assertTrue(shop.findViewById(R.id.category_container).isShown());
 		ListView categories = (ListView) shop.findViewById(R.id.category_list);
-		tapRow(categories, 0);
+		tap(categories, 0);
 		assertEquals(((ItemCategoryLocalModel) categories.getItemAtPosition(0)).getItem().getId(),
 				started(shop, SelectCategoryActivity.class).getLongExtra("category_ids", -1));
 	}
@@ -126,8 +85,7 @@ public class ShopTest extends AppTestCase {
 	@Test
 	public void shopHomeOfflineAsksToGoOnline() {
 		pullReferenceData();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		online(false);
 		fix(12.9752, 77.6046, 10);
 		NewShopActivity shop = start(NewShopActivity.class);
 		TextView status = (TextView) shop.findViewById(R.id.network_status);
@@ -152,7 +110,7 @@ public class ShopTest extends AppTestCase {
 		SearchStoresListActivity found = next(shop, SearchStoresListActivity.class);
 		ListView list = (ListView) found.findViewById(R.id.search_stores_listview);
 		assertEquals(2, list.getCount());
-		tapRow(list, 1);
+		tap(list, 1);
 		assertEquals(((SearchedStoreLocalModel) list.getItemAtPosition(1)).getId(),
 				started(found, InHomeShopActivity.class).getLongExtra("original_id", 0));
 	}
@@ -189,8 +147,8 @@ public class ShopTest extends AppTestCase {
 		pullReferenceData();
 		addItem("Tomato", "1");
 		InHomeShopActivity page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 2L));
-		assertEquals("Sri Ganesh Provisions", ((TextView) page.findViewById(R.id.storeName)).getText().toString());
-		assertEquals("80 Feet Road, Koramangala, Bengaluru", ((TextView) page.findViewById(R.id.storeAddress)).getText().toString());
+		assertEquals("Sri Ganesh Provisions", text(page, R.id.storeName));
+		assertEquals("80 Feet Road, Koramangala, Bengaluru", text(page, R.id.storeAddress));
 		ImageView cover = (ImageView) page.findViewById(R.id.cover_photo);
 		waitFor("the cover photo", () -> cover.getDrawable() != null);
 		StoreLocation[] recent = new StoreRecentLocalDB().getAllStoreLocations();
@@ -215,7 +173,7 @@ public class ShopTest extends AppTestCase {
 		page = start(InHomeShopActivity.class, new Intent().putExtra("original_id", 3L));
 		assertFalse(page.findViewById(R.id.tab_header).isShown());
 		assertEquals(page.getString(R.string.title_activity_select_store_manually),
-				((TextView) page.findViewById(R.id.page_title)).getText().toString());
+				text(page, R.id.page_title));
 	}
 
 	/**

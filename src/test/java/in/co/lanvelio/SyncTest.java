@@ -2,13 +2,7 @@ package in.co.lanvelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import in.co.lanvelio.activities.LandingActivity;
 import in.co.lanvelio.exceptional.Auth;
@@ -20,23 +14,15 @@ import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.network_connector.NetworkConnector;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,12 +30,6 @@ import server.Backend;
 
 public class SyncTest extends AppTestCase {
 	private ActivityController<PlanListActivity> plan;
-
-	/** Ends a sync loop an earlier test may have left, so the next register starts a run at once. */
-	@Before
-	public void stopLeftLoop() {
-		MyApp.unregisterShopListSync();
-	}
 
 	@After
 	public void stopLoop() {
@@ -62,7 +42,7 @@ public class SyncTest extends AppTestCase {
 	private String member(long userId, String name) {
 		String phone = newPhone();
 		postAs(server.backend().newToken(userId), "create_group_member",
-				"name=" + enc(name) + "&phone=" + phone + "&email=", "application/x-www-form-urlencoded");
+				"name=" + enc(name) + "&phone=" + phone + "&email=", FORM);
 		return server.backend().newToken(server.backend().userByPhone(phone).id);
 	}
 
@@ -72,31 +52,13 @@ public class SyncTest extends AppTestCase {
 			JSONObject item = new JSONObject().put("id", id).put("name", name).put("item_category", category)
 					.put("quantity", quantity).put("archived", archived).put("deleted", archived);
 			JSONObject reply = postAs(token, "save_shopping_items",
-					new JSONObject().put("items", new JSONArray().put(item)).put("modified", 0).toString(), "application/json");
+					new JSONObject().put("items", new JSONArray().put(item)).put("modified", 0).toString(), JSON);
 			JSONArray data = reply.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++)
 				if (data.getJSONObject(i).getString("name").equals(name))
 					return data.getJSONObject(i).getLong("id");
 			throw new AssertionError(name + " not in " + reply);
 		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private JSONObject postAs(String token, String route, String body, String type) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + route).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type + "; charset=utf-8");
-			c.setRequestProperty("X-Token", token);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals(route, 200, c.getResponseCode());
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		} catch (IOException | JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -118,18 +80,6 @@ public class SyncTest extends AppTestCase {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Like waitFor, for waits longer than its 20 s: the sync timer's own delays. */
-	private static void await(String what, long seconds, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + seconds * 1000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("Timed out waiting for " + what);
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Backend.Item serverItem(long groupId, String name) {
@@ -155,10 +105,10 @@ public class SyncTest extends AppTestCase {
 		waitFor("Rice on the server", () -> serverItem(group, "Rice") != null);
 		Backend.Item rice = serverItem(group, "Rice");
 		assertEquals("2/5 kg", rice.category + "/" + rice.quantity);
-		waitFor("Rice to take its id", () -> PlanListTest.rows("id").equals("[" + rice.id + "]"));
+		waitFor("Rice to take its id", () -> rows("id").equals("[" + rice.id + "]"));
 
 		save(ravi, 0, "Bread", "2", null, false);
-		await("Bread in the list", 40, () -> PlanListTest.shownItems(plan.get(), R.id.shopping_list).equals("[Bread, Rice]"));
+		waitFor("Bread in the list", 40, () -> shownItems(plan.get(), R.id.shopping_list).equals("[Bread, Rice]"));
 	}
 
 	/** Registers the sync as the list screen does and waits until one run has applied server items. */
@@ -194,12 +144,9 @@ public class SyncTest extends AppTestCase {
 		long sentUpTo = MyUtil.getUnixTime();
 		settings.setShopItemListLastModifiedByApp(sentUpTo);
 		waitFor("the next second", () -> MyUtil.getUnixTime() > sentUpTo);
-		String before = PlanListTest.rows("id, name, quantity");
+		String before = rows("id, name, quantity");
 
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		online(false);
 		// With a session open, the run finds itself offline right after it logs the URL.
 		Auth.setToken(server.backend().newToken(asha));
 		MyApp.registerShopListSync(() -> {});
@@ -207,14 +154,14 @@ public class SyncTest extends AppTestCase {
 				.anyMatch(l -> l.msg.endsWith("/save_shopping_items")));
 		sleep(300);
 		MyApp.unregisterShopListSync();
-		assertEquals(before, PlanListTest.rows("id, name, quantity"));
+		assertEquals(before, rows("id, name, quantity"));
 		assertEquals(sentUpTo, settings.getShopItemListLastModifiedByApp());
 		assertEquals(0, settings.getShopItemListLastModifiedAtServer());
 
-		shadowOf(network).setActiveNetworkInfo(online);
+		online(true);
 		syncOnce();
 		assertEquals("[" + rice + "/Rice/1 kg, " + sugar + "/Sugar/3 kg, " + tomato + "/Tomato/1 kg, " + bread + "/Bread/1]",
-				PlanListTest.rows("id, name, quantity"));
+				rows("id, name, quantity"));
 		assertTrue(settings.getShopItemListLastModifiedByApp() > sentUpTo);
 		assertTrue(settings.getShopItemListLastModifiedAtServer() >= now - 1);
 	}

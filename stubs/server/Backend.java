@@ -1,6 +1,6 @@
 /*
  * STAND-IN SERVER, NOT THE REAL ONE. Replacement for the Lanvelio app's unavailable backend server,
- * written from the app's callers (see /work/shared/notes/api.md). This file holds the in-memory state,
+ * written from the app's callers (see ../shared/notes/api.md). This file holds the in-memory state,
  * seeded from the class-path resource /server/seed.json, and the logic of every route. What a real
  * server would send by SMS is printed to System.out and appended to outbox().
  */
@@ -45,6 +45,8 @@ public final class Backend {
 	/** The app keeps the whole find() match: a 6-digit word (passwords are 8 characters). */
 	static final String CODE_REGEX = "\\b\\d{6}\\b";
 	static final long SESSION_SECONDS = 30 * 60;
+	/** How far a store location may be from the point of a location query to count as near. */
+	static final double NEAR_METRES = 3000;
 
 	private static final Set<String> AUTHORIZED = Set.of("get_group_members", "create_group_member",
 			"save_shopping_items", "save_visited_store_location", "suggest_new_store", "enroll_store",
@@ -383,9 +385,10 @@ public final class Backend {
 	// ---------------------------------------------------------------- places
 
 	/**
-	 * <lat>/<lng>/<accuracy>: every store location with its great-circle distance in metres, nearest
-	 * first. in_store is true when the point lies within the nearest location's radius (the fix's
-	 * accuracy is not added, so a rough fix does not count as being inside).
+	 * <lat>/<lng>/<accuracy>: the store locations within NEAR_METRES of the point, with their
+	 * great-circle distance in metres, nearest first, or none when no store is that near. in_store is
+	 * true when the point lies within the nearest location's radius (the fix's accuracy is not added,
+	 * so a rough fix does not count as being inside).
 	 */
 	private Reply nearby(Request q) {
 		double lat, lng;
@@ -398,9 +401,11 @@ public final class Backend {
 		if (!(Math.abs(lat) <= 90 && Math.abs(lng) <= 180))
 			return invalid("location", "Use " + q.route + "/<latitude>/<longitude>/<accuracy>.");
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject loc : locations)
-			found.add(put(pick(loc, LOCATION_KEYS), "distance",
-					Math.round(metres(lat, lng, loc.optDouble("lat"), loc.optDouble("lng")))));
+		for (JSONObject loc : locations) {
+			long distance = Math.round(metres(lat, lng, loc.optDouble("lat"), loc.optDouble("lng")));
+			if (distance <= NEAR_METRES)
+				found.add(put(pick(loc, LOCATION_KEYS), "distance", distance));
+		}
 		found.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
 		boolean inStore = !found.isEmpty()
 				&& found.get(0).optLong("distance") <= location(found.get(0).optLong("id")).optDouble("radius", 0);

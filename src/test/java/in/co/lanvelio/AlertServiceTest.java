@@ -11,6 +11,8 @@ import android.content.Intent;
 import in.co.lanvelio.exceptional.MyApp;
 import in.co.lanvelio.exceptional.ShopFinderService;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +23,7 @@ public class AlertServiceTest extends AppTestCase {
 
 	/**
 	 * Job 22: after boot the service follows the location; inside a store whose categories hold
-	 * list items it posts "In <store>", which opens the list.
+	 * list items it posts "In <store>", which opens the list; far from every store it clears it.
 	 */
 	@Test
 	public void alertInsideAStoreWithListItems() {
@@ -46,6 +48,10 @@ public class AlertServiceTest extends AppTestCase {
 		assertEquals("Cough syrup and Paracetamol tablets are in your list. Do you want to buy?",
 				n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(PlanListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		fix(13.06, 77.62, 20);
+		waitFor("the notification to clear", () -> notifications.size() == 0);
 		service.destroy();
 	}
 }

@@ -66,6 +66,7 @@ public class OrderTest extends AppTestCase {
 		ListView list = (ListView) page.findViewById(R.id.shopping_list_order);
 		View submit = page.findViewById(R.id.submit);
 		assertEquals(2, list.getCount());
+		assertFalse(submit.isEnabled());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.select).performClick();
 		assertTrue(submit.isEnabled());

@@ -83,6 +83,15 @@ public class PlanListTest extends AppTestCase {
 		db.close();
 	}
 
+	private static void addHistory(String name, String categories) {
+		ShopItemHistory item = new ShopItemHistory();
+		item.setName(name);
+		item.setCategoryIds(categories);
+		ShopItemHistoryLocalDB db = new ShopItemHistoryLocalDB();
+		db.add(new ShopItemHistoryLocalModel(item));
+		db.close();
+	}
+
 	private static String history() {
 		ShopItemHistoryLocalDB db = new ShopItemHistoryLocalDB();
 		ArrayList<String> rows = new ArrayList<>();
@@ -256,17 +265,8 @@ public class PlanListTest extends AppTestCase {
 	 */
 	@Test
 	public void reAddItemsFromHistory() {
-		ShopItem rice = new ShopItem("Rice");
-		rice.setCategoryId("2");
-		ShopItemLocalDB db = new ShopItemLocalDB();
-		db.insertKeepingHistory(new ShopItemLocalModel(rice));
-		db.close();
-		ShopItemHistory milk = new ShopItemHistory();
-		milk.setName("Milk");
-		milk.setCategoryIds("2");
-		ShopItemHistoryLocalDB hdb = new ShopItemHistoryLocalDB();
-		hdb.add(new ShopItemHistoryLocalModel(milk));
-		hdb.close();
+		addItem("Rice", "2");
+		addHistory("Milk", "2");
 
 		PlanListActivity screen = openPlanList();
 		touch(screen.findViewById(R.id.recent_items));
@@ -329,12 +329,7 @@ public class PlanListTest extends AppTestCase {
 	 */
 	@Test
 	public void suggestionsFallBackToHistoryOfflineAndOnError() {
-		ShopItemHistory sauce = new ShopItemHistory();
-		sauce.setName("Tomato sauce");
-		sauce.setCategoryIds("2");
-		ShopItemHistoryLocalDB db = new ShopItemHistoryLocalDB();
-		db.add(new ShopItemHistoryLocalModel(sauce));
-		db.close();
+		addHistory("Tomato sauce", "2");
 		PlanListActivity screen = openPlanList();
 		EditText box = screen.findViewById(R.id.activity_item_add_box);
 		box.requestFocus();

@@ -1,6 +1,6 @@
 /*
  * STAND-IN SERVER, NOT THE REAL ONE. Replacement for the Lanvelio app's unavailable backend server,
- * written from the app's callers (see ../shared/notes/api.md). This file holds the in-memory state,
+ * written from the app's callers. This file holds the in-memory state,
  * seeded from the class-path resource /server/seed.json, and the logic of every route. What a real
  * server would send by SMS is printed to System.out and appended to outbox().
  */

@@ -1,8 +1,8 @@
 /*
  * STAND-IN SERVER, NOT THE REAL ONE. The Lanvelio app's backend server is not available, so this is a
- * small replacement written from the app's own callers (see /work/shared/notes/api.md), for local runs
- * and tests. This file holds the HTTP transport (com.sun.net.httpserver), request parsing and the entry
- * points; the routes and the in-memory state live in Backend.java.
+ * small replacement written from the app's own callers, for local runs and tests. This file holds the
+ * HTTP transport (com.sun.net.httpserver), request parsing and the entry points; the routes and the
+ * in-memory state live in Backend.java.
  */
 package server;
 

@@ -609,6 +609,7 @@ public final class Backend {
 			double lat = parseDouble(q.param("lat")), lng = parseDouble(q.param("long"));
 			put(r, "lat", Double.isNaN(lat) ? 0 : lat); // "0.0" when the app had no fix
 			put(r, "long", Double.isNaN(lng) ? 0 : lng);
+			put(r, "store_categories", q.param("store_categories") == null ? "" : q.param("store_categories"));
 		}
 		into.add(r);
 		return ok("id", r.optLong("id"));

@@ -84,6 +84,8 @@ public class HorizontalListviewRatingBar extends LinearLayout {
 		setImages(v);
 		
 		ratingvalue.setText(String.valueOf(Starvalue));
+		if (onRatingBarChangeListener != null)
+			onRatingBarChangeListener.onRatingChanged(this, Starvalue, true);
 	}
 
 	/*
@@ -185,7 +187,7 @@ public class HorizontalListviewRatingBar extends LinearLayout {
 	 * 
 	 * setOnRatingBarChangeListener(OnRatingBarChangeListener l)
 	 * 
-	 * Stores the listener for rating changes
+	 * Stores the listener, which is told of each rating a tap on a star sets
 	 * 
 	 */
 	

@@ -89,6 +89,7 @@ public class SelectCategoryActivity extends NewBaseActivity {
                 initSubHeading(R.string.subtitle_select_category_activity_shopping_list);
             }
             else{
+                db.close();
                 initSubHeading(R.string.activity_confirm_order_no_items_to_select);
             }
         }

@@ -229,9 +229,8 @@ public class SendOrderActivity extends NewBaseActivity{
 
 						@Override
 						public void onOffline() {
-							// Only the visibility change runs here directly. The status text is
-							// set through setStatus on the UI thread.
-							statusTv.setVisibility(View.VISIBLE);
+							// This runs on the task's thread, so the status is shown and set
+							// through setStatus on the UI thread.
 							progressBarVisibility(View.GONE);
 							setStatus(MyApp.getResourceString(R.string.go_online));
 							Log.d("offline msg","offline msg");
@@ -242,6 +241,7 @@ public class SendOrderActivity extends NewBaseActivity{
 
 								@Override
 								public void run() {
+									statusTv.setVisibility(View.VISIBLE);
 									statusTv.setText(msg);
 								}
 							});

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -20,12 +21,15 @@ import in.co.lanvelio.local_db.ShopItemLocalDB;
 import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.ShopItem;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Backend;
@@ -52,6 +56,38 @@ public class AccountTest extends AppTestCase {
 		assertEquals(phone, MyApp.getSettings().getUserPhoneNumber());
 		assertEquals("Asha", MyApp.getSettings().getUserName());
 		waitFor("the push id", () -> user.gcmRegistrationId != null);
+	}
+
+	/**
+	 * The wait for the SMS belongs to its attempt: one that ended offline leaves no timeout behind
+	 * to end the next, and a closed screen waits no more.
+	 */
+	@Test
+	public void smsWaitEndsWithItsAttemptAndScreen() {
+		String phone = newPhone(), other = newPhone();
+		CreateAccountActivity screen = start(CreateAccountActivity.class);
+		type(screen, R.id.activity_create_account_name, "Asha");
+		type(screen, R.id.activity_create_account_phone_number, phone);
+		online(false);
+		screen.findViewById(R.id.activity_create_account_registration_button).performClick();
+		waitFor("the offline answer", () -> text(screen, R.id.status).equals(screen.getString(R.string.go_online)));
+		online(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		screen.findViewById(R.id.activity_create_account_registration_button).performClick();
+		waitFor("the code SMS", () -> server.backend().lastSmsTo(phone) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		receiveSms(server.backend().lastSmsTo(phone));
+		next(screen, LandingActivity.class);
+
+		ActivityController<CreateAccountActivity> closed = Robolectric.buildActivity(CreateAccountActivity.class).setup();
+		type(closed.get(), R.id.activity_create_account_name, "Ravi");
+		type(closed.get(), R.id.activity_create_account_phone_number, other);
+		closed.get().findViewById(R.id.activity_create_account_registration_button).performClick();
+		waitFor("the code SMS", () -> server.backend().lastSmsTo(other) != null);
+		closed.pause().stop().destroy();
+		receiveSms(server.backend().lastSmsTo(other));
+		finishQueuedTasks();
+		assertNull(server.backend().userByPhone(other));
 	}
 
 	/** The validator marks an empty name and a short phone number, and nothing is sent. */

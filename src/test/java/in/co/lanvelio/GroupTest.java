@@ -11,6 +11,8 @@ import in.co.lanvelio.local_db.AddUsersLocalDB;
 import in.co.lanvelio.local_model.GroupMemberLocalModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Backend;
 
@@ -57,10 +59,15 @@ public class GroupTest extends AppTestCase {
 	public void addUserRules() {
 		String phone = newPhone();
 		signUp("Ravi", phone);
-		AddUserActivity screen = start(AddUserActivity.class);
+		ActivityController<AddUserActivity> controller = Robolectric.buildActivity(AddUserActivity.class).setup();
+		AddUserActivity screen = controller.get();
 		ListView list = screen.findViewById(R.id.add_user_all_users_in_account_list);
 		waitFor("my own entry in the list", () -> list.getAdapter().getCount() == 1);
 		int users = server.backend().users().size();
+		// Coming back to the screen keeps what is typed
+		type(screen, R.id.add_user_act_name, "Meena");
+		controller.pause().resume();
+		assertEquals("Meena", text(screen, R.id.add_user_act_name));
 
 		type(screen, R.id.add_user_act_name, " ");
 		type(screen, R.id.add_user_act_phone_no, "98450");

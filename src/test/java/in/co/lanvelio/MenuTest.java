@@ -45,7 +45,10 @@ public class MenuTest extends AppTestCase {
 		ServiceRatingActivity screen = start(ServiceRatingActivity.class);
 		screen.findViewById(R.id.ratingBar_userinterface).findViewById(R.id.image4).performClick();
 		screen.findViewById(R.id.ratingBar_easeuse).findViewById(R.id.image3).performClick();
-		screen.findViewById(R.id.ratingBar_overall).findViewById(R.id.image5).performClick();
+		View overall = screen.findViewById(R.id.ratingBar_overall);
+		overall.setFocusable(true);
+		overall.findViewById(R.id.image5).performClick();
+		assertFalse(overall.isFocusable());
 		type(screen, R.id.commentbox_for_user_interface, "Clear");
 		type(screen, R.id.commentbox_for_ease_of_use, "Easy");
 		type(screen, R.id.commentbox_for_new_features_req, "Barcode scan");

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -157,6 +159,18 @@ public class PlanListTest extends AppTestCase {
 		assertFalse(drawerShown(again));
 	}
 
+	/** A category row reused for another category shows no icon until that category's own loads. */
+	@Test
+	public void reusedCategoryRowDropsTheOldIcon() {
+		PlanListActivity screen = openPlanList();
+		ListView list = screen.findViewById(R.id.activity_plan_activity_category_list);
+		View reused = row(list, 0);
+		ImageView icon = reused.findViewById(R.id.icon_category);
+		waitFor("the first icon", () -> icon.getDrawable() != null);
+		list.getAdapter().getView(1, reused, list);
+		assertNull(icon.getDrawable());
+	}
+
 	/**
 	 * Job 9: an item is added from the server's suggestions, by a typed name and a category, and
 	 * by voice; a duplicate is refused.
@@ -274,6 +288,10 @@ public class PlanListTest extends AppTestCase {
 				.buildActivity(ShoppingItemHistoryActivity.class, started(screen, ShoppingItemHistoryActivity.class)).setup();
 		ListView list = history.get().findViewById(R.id.listER);
 		assertEquals("[false, true]", ticks(list));
+		// After the process was gone the restored screen reads the history again
+		Bundle state = new Bundle();
+		history.saveInstanceState(state);
+		assertEquals("[false, true]", ticks(Robolectric.buildActivity(ShoppingItemHistoryActivity.class).setup(state).get().findViewById(R.id.listER)));
 		row(list, 0).performClick();
 		row(list, 1).performClick();
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import in.co.lanvelio.activities.InHomeShopActivity;
 import in.co.lanvelio.activities.NewShopActivity;
+import in.co.lanvelio.adapters.StoreFinderViewStoresAdapter;
 import in.co.lanvelio.components.ShopLocationIdentifier;
 import in.co.lanvelio.local_db.ShopItemLocalDB;
 import in.co.lanvelio.local_db.StoreRecentLocalDB;
@@ -41,7 +42,7 @@ public class ShopTest extends AppTestCase {
 	 * stores and the categories.
 	 */
 	@Test
-	public void shopHomePicksAStore() {
+	public void shopHomePicksAStore() throws Exception {
 		pullReferenceData();
 		addItem("Tomato", "1");
 		start(InHomeShopActivity.class, new Intent().putExtra("original_id", 4L));
@@ -57,6 +58,13 @@ public class ShopTest extends AppTestCase {
 
 		ListView nearby = (ListView) shop.findViewById(R.id.store_finder_list);
 		waitFor("the nearby stores", () -> nearby.getCount() > 0);
+		// A row of a known store reused for a location whose store is unknown keeps no address
+		View reused = row(nearby, 0);
+		StoreFinderViewStoresAdapter stores = (StoreFinderViewStoresAdapter) nearby.getAdapter();
+		stores.add(new StoreLocation(new JSONObject().put("store_id", 99).put("location", "Lost Lane")));
+		stores.getView(stores.getCount() - 1, reused, nearby);
+		assertEquals(shop.getString(R.string.unknown_store_name), ((TextView) reused.findViewById(R.id.storeName)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.storeAddress)).getText().toString());
 		tap(nearby, 0);
 		assertEquals(1, started(shop, InHomeShopActivity.class).getLongExtra("original_id", 0));
 

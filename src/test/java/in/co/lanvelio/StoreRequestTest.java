@@ -118,6 +118,7 @@ public class StoreRequestTest extends AppTestCase {
 		assertEquals(phone, sent.optString("user_phone_number"));
 		assertEquals(12.9716, sent.optDouble("lat"), 1e-9);
 		assertEquals(77.5946, sent.optDouble("long"), 1e-9);
+		assertEquals("GROCERY, PHARMACY", sent.optString("store_categories"));
 	}
 
 	/**

@@ -77,9 +77,11 @@ public class AddUserActivity extends NewBaseActivity {
         super.onResume();
         if (NetworkConnector.isOnline()) {
             // Android calls onResume right after onCreate, so on first start userValidity runs
-            // twice and, when online, the user list is requested twice.
+            // twice and, when online, the user list is requested twice. Later resumes keep the
+            // form and what is typed in it, unless the error layout is on show.
             DelayForStatus=1000;
-            userValidity();
+            if (!sp.getUserValidity().equals("true"))
+                userValidity();
            // The list controller is rebuilt against the layout just set by userValidity before it
            // is refreshed.
            if (sp.getUserValidity().equals("true")){
@@ -363,8 +365,8 @@ public class AddUserActivity extends NewBaseActivity {
 
             @Override
             public void run() {
-                add_user_act_name.setClickable(enable);
-                add_user_act_email_id.setClickable(enable);
+                add_user_act_name.setEnabled(enable);
+                add_user_act_email_id.setEnabled(enable);
                 add_user_act_phone_no.setEnabled(enable);
                 button_add_user.setEnabled(enable);
             }

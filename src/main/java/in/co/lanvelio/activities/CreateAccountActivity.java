@@ -39,7 +39,7 @@ public class CreateAccountActivity extends NewBaseActivity {
 	private CreateAccountActivity activity;
 	final static String	LOG_TAG	= "LanveLio"+CreateAccountActivity.class.getSimpleName();
 	
-	static EditText	phoneNumberTv	= null;
+	private EditText	phoneNumberTv	= null;
 	private EditText	userNameTv		= null;
 	private EditText	userEmailTv		= null;
 	private TextView statusTv = null;
@@ -57,6 +57,9 @@ public class CreateAccountActivity extends NewBaseActivity {
 	private SmsReciever smsReciever;
 	
 	private boolean gotSms;
+	
+	private final Handler handler = new Handler();
+	private Runnable smsTimeout;
 	
 	private final static String TESTING_SMS_SENDER_NUMBER = "911";
 	
@@ -142,8 +145,20 @@ public class CreateAccountActivity extends NewBaseActivity {
 	}
 
 	private void unregisterSmsReceiver() {
+		// Whichever of the SMS, the timeout, the server's answer or onDestroy comes first ends the
+		// wait; the others find it over.
+		if (gotSms)
+			return;
 		gotSms = true;
+		handler.removeCallbacks(smsTimeout);
 		unregisterReceiver(smsReciever);	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (smsReciever != null)
+			unregisterSmsReceiver();
+		super.onDestroy();
 	}
 
 	public void skipMobileVerification(View v){
@@ -190,7 +205,8 @@ public class CreateAccountActivity extends NewBaseActivity {
 				}
 			}
 		};
-		new Handler().postDelayed(r, SMS_TIMEOUT);
+		smsTimeout = r;
+		handler.postDelayed(r, SMS_TIMEOUT);
 	}
 
 	private void setStatus(final String msg) {

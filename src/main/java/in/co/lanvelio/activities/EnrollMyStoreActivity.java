@@ -378,6 +378,8 @@ public class EnrollMyStoreActivity extends NewBaseActivity {
 			// so a store sent without a fix posts "0.0" for both.
 			queryString.add(new BasicNameValuePair("lat", String.valueOf(latitude)));
 			queryString.add(new BasicNameValuePair("long", String.valueOf(longitude)));
+			// The categories ticked in the drop-down, as the select box shows them
+			queryString.add(new BasicNameValuePair("store_categories", tv.getText().toString()));
 			
 			MyPost sendstorename = new MyPost(MyUrls.ENROLL_STORE,
 					new ListenerAdapter() {

@@ -152,6 +152,7 @@ public class LoginActivity extends NewBaseActivity {
 						LoginActivity.this.finish();
 					} catch (JSONException e) {
 						this.onError(e);
+						return;
 					}
 					LoginActivity.this.setStatus(MyApp.getResourceString(R.string.activity_login_success));
 				}

@@ -181,6 +181,7 @@ public class NewShopActivity extends NewBaseActivity {
 
 		ShopItemLocalDB shopItemLocalDb = new ShopItemLocalDB();
 		ShopItemLocalModel[] shoppingItems = shopItemLocalDb.getAllShoppingItemsByCategory(null);
+		shopItemLocalDb.close();
 		Log.i("testing", "size of the items in plan your list="+shoppingItems.length);   
 
 		// Which panel shows depends only on whether the returned array is empty.

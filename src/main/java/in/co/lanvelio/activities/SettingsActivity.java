@@ -121,9 +121,10 @@ public class SettingsActivity extends NewBaseActivity {
 					public void onConnectionFailed(ConnectionResult result) {
 						
 						int errorCode = result.getErrorCode();	
-						// The request code 0 is passed as is.
+						// The request code 0 is passed as is. An error with no resolution has no dialog.
 						Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, SettingsActivity.this, 0);
-						errorDialog.show();
+						if (errorDialog != null)
+							errorDialog.show();
 					}
 				}).build();
 				g.connect();

@@ -148,13 +148,16 @@ public class ShoppingItemHistoryActivity
         // find the retained fragment on activity restarts
         FragmentManager fm = getFragmentManager();
         // The retained fragment keeps the loaded history across activity restarts. The history
-        // database is read only when no fragment with this tag exists yet.
+        // database is read when no fragment with this tag exists yet, or when one restored after
+        // the process was gone came back without its data.
         dataFragment = (RetainedFragment) fm.findFragmentByTag("data");
-        // create the fragment and data the first time
+        // create the fragment the first time
         if (dataFragment == null) {
             // add the fragment
             dataFragment = new RetainedFragment();
             fm.beginTransaction().add(dataFragment, "data").commit();
+        }
+        if (dataFragment.getData() == null) {
             // load the data from the local history db
             dataFragment.setData(getAllShoppingItemsFromHistory());
         }

@@ -40,8 +40,9 @@ public class PlanListShoppingCategoryAdapter extends MyArrayAdapter<ItemCategory
         final ImageView icon = (ImageView) convertView.findViewById(R.id.icon_category);
 
         // The placeholder background is set on every bind, and the loaded bitmap is drawn over it
-        // as the image.
+        // as the image; a reused row drops the bitmap of the category it showed before.
         icon.setBackgroundResource(R.drawable.item_category_select_icon);
+        icon.setImageBitmap(null);
 
         /**
          * Lets load the item category images here

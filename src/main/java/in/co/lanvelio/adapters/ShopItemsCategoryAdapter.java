@@ -29,8 +29,9 @@ public class ShopItemsCategoryAdapter extends MyArrayAdapter<ShoppingItemCategor
             convertView = MyApp.inflate(R.layout.simple_list_item, parent, false);
         }
 
-        // Only one view holds the highlight: the previously highlighted view is cleared before
-        // this one is marked.
+        // Only one view holds the highlight: every bound view starts clear, and the previously
+        // highlighted view is cleared before this one is marked.
+        convertView.setBackgroundColor(Color.TRANSPARENT);
         if (item.getId() == selectedCategoryId) {
 
             // this is the selected element

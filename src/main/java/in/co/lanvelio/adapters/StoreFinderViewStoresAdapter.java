@@ -21,7 +21,7 @@ public class StoreFinderViewStoresAdapter extends MyArrayAdapter<StoreLocation> 
         StoreLocation storeLocation = getItem(position);
 
         // The address is written only for a known store; a location without one shows the fixed
-        // unknown-store name from resources.
+        // unknown-store name from resources and no address.
         Store store = ((Store) storeLocation.getStore());
 
         String storeName;
@@ -35,6 +35,7 @@ public class StoreFinderViewStoresAdapter extends MyArrayAdapter<StoreLocation> 
 
         } else {
             storeName = MyApp.getResourceString(R.string.unknown_store_name);
+            ((TextView) convertView.findViewById(R.id.storeAddress)).setText("");
         }
         storeLocation.getId();
         Log.d("tester","hehehe"+(storeLocation.isSendSms() ? "tr":"false"));

@@ -28,6 +28,7 @@ public class StoreRecentAdapter extends MyArrayAdapter<StoreLocation> {
 		long storeLocationId = storeLocation.getId();
 		StoreLocationLocalDB local_db = new StoreLocationLocalDB();
 		StoreLocationLocalModel storeLocationLocalDataFromDevice = local_db.getByOid(storeLocationId);
+		local_db.close();
 		StoreLocation storeLocationDataFromDevice = (StoreLocation)storeLocationLocalDataFromDevice.getItem();
 
 		convertView.findViewById(R.id.imagefordeliveryoption).setVisibility(storeLocationDataFromDevice.isSendSms() ? View.VISIBLE : View.INVISIBLE);

@@ -7,7 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 
+import in.co.lanvelio.components.ShopLocationFinderExtended;
 import in.co.lanvelio.exceptional.MyApp;
 import in.co.lanvelio.exceptional.ShopFinderService;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class AlertServiceTest extends AppTestCase {
@@ -53,5 +57,31 @@ public class AlertServiceTest extends AppTestCase {
 		fix(13.06, 77.62, 20);
 		waitFor("the notification to clear", () -> notifications.size() == 0);
 		service.destroy();
+	}
+
+	/**
+	 * A failed store lookup slows the location updates to one every 90 s; the updates end with the
+	 * service, and a finder stopped while its client is still connecting asks for none.
+	 */
+	@Test
+	public void updatesSlowAfterAFailedLookupAndEndWhenStopped() {
+		MyApp.getSettings().setAlert(true);
+		addItem("Cough syrup", "3");
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		ServiceController<ShopFinderService> service = Robolectric.buildService(ShopFinderService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+		fix(12.9716, 77.6070, 20);
+		waitFor("the slower updates", () -> lm.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).stream()
+				.anyMatch(r -> r.getIntervalMillis() == 90000));
+		service.destroy();
+		assertEquals(0, lm.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+		ShopLocationFinderExtended finder = new ShopLocationFinderExtended(null);
+		finder.start();
+		finder.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lm.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 }

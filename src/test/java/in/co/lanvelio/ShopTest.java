@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,10 +31,12 @@ import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.models.StoreLocation;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +105,22 @@ public class ShopTest extends AppTestCase {
 		TextView status = (TextView) shop.findViewById(R.id.network_status);
 		waitFor("the status", () -> status.getText().toString().equals(shop.getString(R.string.go_online)));
 		assertEquals(0, ((ListView) shop.findViewById(R.id.store_finder_list)).getCount());
+	}
+
+	/**
+	 * With wifi off, the network provider off and no GPS fix within ten seconds, the shop home says
+	 * it found no stores and turns back off the wifi it turned on.
+	 */
+	@Test
+	public void shopHomeWithoutAFixFindsNoStores() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		NewShopActivity shop = start(NewShopActivity.class);
+		assertTrue(wifi.isWifiEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		TextView status = (TextView) shop.findViewById(R.id.network_status);
+		waitFor("the status", () -> status.getText().toString().equals(shop.getString(R.string.store_finder_no_stores)));
+		assertFalse(wifi.isWifiEnabled());
 	}
 
 	/** Job 16: the typed text finds the store's locations; an empty text only warns. */
@@ -211,5 +233,22 @@ public class ShopTest extends AppTestCase {
 		assertEquals(3, visit.optLong("store_location_id"));
 		assertEquals(12.9719, visit.optDouble("location_latitude"), 1e-6);
 		waitFor("the sent rows to go", () -> new VisitedStoreLocationLocalDB().count() == 0);
+	}
+
+	/** A visit recorded offline is uploaded with the next visit made online. */
+	@Test
+	public void visitRecordedOfflineIsUploadedLater() throws Exception {
+		Field uploading = ShopLocationIdentifier.class.getDeclaredField("uploadingNow");
+		uploading.setAccessible(true);
+		uploading.set(null, false);
+		long user = signUp("Asha", newPhone());
+		pullReferenceData();
+		fix(12.9719, 77.6412, 15);
+		online(false);
+		start(InHomeShopActivity.class, new Intent().putExtra("original_id", 3L));
+		finishQueuedTasks();
+		online(true);
+		start(InHomeShopActivity.class, new Intent().putExtra("original_id", 3L));
+		waitFor("the visit upload", () -> server.backend().visits().stream().filter(v -> v.optLong("user_id") == user).count() == 2);
 	}
 }

@@ -2,7 +2,8 @@
  * Plain stand-in for com.google.android.gms.location.FusedLocationProviderApi (Google Play services
  * location). Instead of the fused provider of the Google Play services app, which these machines
  * lack, it hands the fixes of the platform LocationManager's enabled providers to the listener, on
- * the main looper.
+ * the given looper or the calling thread's. As in the real API, a client that is not connected yet
+ * gets an IllegalStateException.
  */
 package com.google.android.gms.location;
 
@@ -24,7 +25,15 @@ public class FusedLocationProviderApi {
 	/**
 	 * Asking again with the same listener replaces its earlier request, as in the real API.
 	 */
-	public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+	public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+		Looper looper = Looper.myLooper();
+		if (looper == null) {
+			throw new IllegalStateException("The calling thread has no Looper.");
+		}
+		requestLocationUpdates(client, request, listener, looper);
+	}
+
+	public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener, Looper looper) {
 		LocationManager locationManager = getLocationManager(client);
 		removeLocationUpdates(client, listener);
 
@@ -49,16 +58,23 @@ public class FusedLocationProviderApi {
 		for (String provider : locationManager.getProviders(true)) {
 			// The passive provider only repeats the fixes of the others.
 			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-				locationManager.requestLocationUpdates(provider, request.getInterval(), 0, platformListener, Looper.getMainLooper());
+				locationManager.requestLocationUpdates(provider, request.getInterval(), 0, platformListener, looper);
 			}
 		}
 		listeners.put(listener, platformListener);
 	}
 
 	public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+		checkConnected(client);
 		android.location.LocationListener platformListener = listeners.remove(listener);
 		if (platformListener != null) {
 			getLocationManager(client).removeUpdates(platformListener);
+		}
+	}
+
+	private void checkConnected(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		}
 	}
 

@@ -130,10 +130,12 @@ public class ShopLocationFinder {
             public void onProviderDisabled(String provider) {
                 Log.i(LOG_TAG, "GPS is disabled.");
                 gpsRunning = false;
+                locationManger.removeUpdates(this);
 
                 if(goForNetwork){
                     useNetwork(!goForNetwork);
                 }else{
+                    handleWifi();
                     listener.onProviderDisabled(null);
                 }
             }
@@ -147,7 +149,7 @@ public class ShopLocationFinder {
             // After SERVER_TIME_OUT, if still not getting location we stop and reset everything.
             Handler handler = new Handler(Looper.getMainLooper());
             // After 10 s with no fix, updates are removed and, on the first attempt only, network
-            // is tried.
+            // is tried; otherwise the client gets no stores.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -157,17 +159,21 @@ public class ShopLocationFinder {
                         stop();
                         if (goForNetwork) {
                             useNetwork(!goForNetwork);
+                        } else {
+                            new OnLocationChanged(null).execute();
                         }
                     }
                 }
             }, SERVER_TIME_OUT);
 
         } catch (Exception e) {
-            // A failed request is handled like a disabled provider: network on the first attempt,
-            // otherwise nothing further.
+            // A failed request is handled like a timeout: network on the first attempt, otherwise
+            // the client gets no stores.
             Log.i(LOG_TAG, e.getMessage());
             if (goForNetwork) {
                 useNetwork(!goForNetwork);
+            } else {
+                new OnLocationChanged(null).execute();
             }
         }
     }
@@ -183,6 +189,7 @@ public class ShopLocationFinder {
         locationListener = new locationListenerParent() {
             public void onProviderDisabled(String provider) {
                 Log.i(LOG_TAG, "Network is disabled.");
+                locationManger.removeUpdates(this);
 
                 if (goForGPS) {
                     useGPS(!goForGPS);

@@ -3,6 +3,7 @@ package in.co.lanvelio.components;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -69,7 +70,7 @@ public class ShopLocationFinderExtended {
                     buildAndConnectGoogleApiClient(new Runnable() {
                         @Override
                         public void run() {
-                            setIntervals(FASTEST_INTERVAL,INTERVAL);
+                            setIntervals(INTERVAL,FASTEST_INTERVAL);
                             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener);
                         }
                     });
@@ -80,12 +81,17 @@ public class ShopLocationFinderExtended {
     }
 
     /**
-     * The first argument goes to setInterval, the second to setFastestInterval.
+     * The first argument goes to setInterval, the second to setFastestInterval. While running on a
+     * connected client, the changed request replaces the registered one; lookups call this from a
+     * background thread, so updates stay on the main looper.
      */
-    private void setIntervals(int in1, int in2){
+    private synchronized void setIntervals(int in1, int in2){
 
         mLocationRequest.setInterval(in1)
                 .setFastestInterval(in2);
+        if (running && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener, Looper.getMainLooper());
+        }
     }
 
     /**
@@ -99,7 +105,11 @@ public class ShopLocationFinderExtended {
                     running = false;
                     Log.v(LOG_TAG, "RemoveLocationUpdates");
                     Log.d("latlong", "notification");
-                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+                    // Before the client connects nothing is registered, and onConnected then
+                    // registers nothing either.
+                    if (mGoogleApiClient.isConnected()) {
+                        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+                    }
                 }
             }
         }
@@ -124,9 +134,9 @@ public class ShopLocationFinderExtended {
     }
 
     /**
-     * Runs the runnable at once when a client exists. Otherwise it builds one and runs the
-     * runnable from onConnected, so updates are requested only after connecting. A failed
-     * connection is only logged, and then no updates arrive.
+     * Runs the runnable at once when the client is connected. Otherwise it builds one if needed
+     * and onConnected runs the runnable, unless stop() came first, so updates are requested only
+     * after connecting. A failed connection is only logged, and then no updates arrive.
      */
     private void buildAndConnectGoogleApiClient(final Runnable runnable) {
         if (mGoogleApiClient == null) {
@@ -145,7 +155,9 @@ public class ShopLocationFinderExtended {
                             @Override
                             public void onConnected(Bundle bundle) {
                                 Log.v(LOG_TAG, "onConnection:" + bundle);
-                                runnable.run();
+                                if (running) {
+                                    runnable.run();
+                                }
 
                             }
                         })
@@ -158,7 +170,7 @@ public class ShopLocationFinderExtended {
                 mGoogleApiClient.connect();
             }
 
-        } else {
+        } else if (mGoogleApiClient.isConnected()) {
             runnable.run();
         }
     }
@@ -194,7 +206,7 @@ public class ShopLocationFinderExtended {
                         StoreLocationWithDistance[] storeLocationswd = StoreLocationWithDistance.get(storeLocationsJsArray);
 
                         listener.onGettingStoreLocations(storeLocationswd,inStore);
-                        setIntervals(FASTEST_INTERVAL,INTERVAL);
+                        setIntervals(INTERVAL,FASTEST_INTERVAL);
                     }
 
                     @Override

@@ -43,7 +43,7 @@ public class ShopLocationIdentifier{
 	private long currentTime;
 	/**
 	 * Static, so it is shared by every instance: at most one sync upload is in flight per process.
-	 * It is cleared only by the post's success or error callback.
+	 * It is cleared only by the post's success, error or offline callback.
 	 */
 	private static boolean uploadingNow = false;
 	
@@ -108,10 +108,11 @@ public class ShopLocationIdentifier{
             } else {
                 // no network provider is enabled
             	Log.v(LOG_TAG, "Network provider is not available.");
-                
+            	handleWifi();
             }
         }catch (Exception e) {
             e.printStackTrace();
+            handleWifi();
         }
 	}
 	
@@ -254,6 +255,11 @@ public class ShopLocationIdentifier{
 					@Override
 					public void onError(Exception e) {
 						e.printStackTrace();
+						uploadingNow = false;
+					}
+
+					@Override
+					public void onOffline() {
 						uploadingNow = false;
 					}
 			

@@ -85,6 +85,12 @@ public class ShopFinderService extends Service {
         return Service.START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // The finder's updates and listener go with the service; a new start begins them again.
+        sext.stop();
+    }
+
     private ShopLocationFinderExtended.Listener getLocListner() {
         return new ShopLocationFinderExtended.Listener() {
 

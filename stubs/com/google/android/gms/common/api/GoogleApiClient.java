@@ -1,12 +1,15 @@
 /*
  * Plain stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services).
- * The real client binds to the Google Play services app, which these machines lack; this one is
- * connected as soon as connect() is called and never fails.
+ * The real client binds to the Google Play services app, which these machines lack; this one
+ * connects on the next turn of the main looper, as the real one does in the background, and never
+ * fails.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -14,6 +17,7 @@ public class GoogleApiClient {
 
 	private Context context;
 	private ConnectionCallbacks connectionCallbacks;
+	private volatile boolean connected;
 
 	private GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks) {
 		this.context = context;
@@ -21,12 +25,22 @@ public class GoogleApiClient {
 	}
 
 	/**
-	 * Calls onConnected at once, on the calling thread.
+	 * Returns at once; the client is connected and onConnected called later, on the main looper.
 	 */
 	public void connect() {
-		if (connectionCallbacks != null) {
-			connectionCallbacks.onConnected(null);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				connected = true;
+				if (connectionCallbacks != null) {
+					connectionCallbacks.onConnected(null);
+				}
+			}
+		});
+	}
+
+	public boolean isConnected() {
+		return connected;
 	}
 
 	public Context getContext() {

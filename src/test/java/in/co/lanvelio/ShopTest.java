@@ -183,6 +183,7 @@ public class ShopTest extends AppTestCase {
 		waitFor("the cover photo", () -> cover.getDrawable() != null);
 		StoreLocation[] recent = new StoreRecentLocalDB().getAllStoreLocations();
 		assertEquals(2, recent[0].getId());
+		assertEquals("Sri Ganesh Provisions, 80 Feet Road, Koramangala, Bengaluru", recent[0].toString());
 
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue(popup.isShowing());

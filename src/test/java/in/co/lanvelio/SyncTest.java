@@ -165,4 +165,60 @@ public class SyncTest extends AppTestCase {
 		assertTrue(settings.getShopItemListLastModifiedByApp() > sentUpTo);
 		assertTrue(settings.getShopItemListLastModifiedAtServer() >= now - 1);
 	}
+
+	/**
+	 * A member who joins with a list of their own brings it along: their item named like one
+	 * already synced here is added beside it.
+	 */
+	@Test
+	public void syncAddsAJoiningMembersItemNamedLikeOneHere() {
+		String asha = server.backend().newToken(signUp("Asha", newPhone()));
+		long mine = save(asha, 0, "Bread", "2", "1", false);
+		insert(mine, "Bread", "2", "1", MyUtil.getUnixTime() - 60);
+		String kiran = server.backend().newToken(post("create_account_without_phone_number", "").optLong("user_id"));
+		String ravi = newPhone();
+		postAs(kiran, "create_group_member", "name=Ravi&phone=" + ravi + "&email=", FORM);
+		long theirs = save(kiran, 0, "Bread", "2", "2", false);
+		postAs(asha, "create_group_member", "name=Ravi&phone=" + ravi + "&email=", FORM);
+		syncOnce();
+		assertEquals("[" + mine + "/Bread/1, " + theirs + "/Bread/2]", rows("id, name, quantity"));
+	}
+
+	/**
+	 * After a reset while the list stays open, the next run asks for everything and saves both
+	 * timestamps again.
+	 */
+	@Test
+	public void resetWhileTheLoopRunsSavesTheNextRun() {
+		long asha = signUp("Asha", newPhone());
+		save(member(asha, "Ravi"), 0, "Bread", "2", "1", false);
+		AtomicInteger runs = new AtomicInteger();
+		MyApp.registerShopListSync(runs::incrementAndGet);
+		waitFor("a sync run", () -> runs.get() > 0);
+		MyApp.resetShopListSync();
+		SettingsPreference settings = MyApp.getSettings();
+		assertEquals(0, settings.getShopItemListLastModifiedAtServer());
+		waitFor("a run to save the timestamps", 40, () -> settings.getShopItemListLastModifiedAtServer() > 0);
+		assertTrue(settings.getShopItemListLastModifiedByApp() > 0);
+	}
+
+	/**
+	 * Storing a set of items updates the rows with the same name and category under their own
+	 * keys, adds the rest and drops the rows not in the set.
+	 */
+	@Test
+	public void storingAllItemsKeepsTheMatchingRows() {
+		insert(0, "Soap", "4", "1", 0);
+		insert(0, "Rice", "2", "1 kg", 0);
+		ShopItem rice = new ShopItem("Rice");
+		rice.setCategoryId("2");
+		rice.setQuantityAndUnit("5 kg");
+		ShopItem salt = new ShopItem("Salt");
+		salt.setCategoryId("2");
+		salt.setQuantityAndUnit("1 kg");
+		ShopItemLocalDB db = new ShopItemLocalDB();
+		db.insertAllShoppingItems(new ShopItemLocalModel[] { new ShopItemLocalModel(rice), new ShopItemLocalModel(salt) });
+		db.close();
+		assertEquals("[2/Rice/5 kg, 3/Salt/1 kg]", rows("primary_key_id, name, quantity"));
+	}
 }

@@ -97,20 +97,18 @@ public class CacheImage {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			try {
-				InputStream in = new URL(url)
-						.openStream();
+			try (InputStream in = new URL(url).openStream()) {
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				saveImage(bitmap);
 				// Called on the AsyncTask worker thread. A cache hit in load calls it on the
 				// caller's thread instead.
 				listener.onLoad(bitmap);
 			} catch (SocketException e) {
-				// Only a SocketException reports offline. Other failures are printed and the
-				// listener is never called.
 				listener.onOffline();
 			} catch (Exception e) {
+				// Other failures are printed and reported like being offline.
 				e.printStackTrace();
+				listener.onOffline();
 			}
 			
 			return null;

@@ -15,8 +15,8 @@ public class LoadCategoryEditImages {
 	boolean stop = false;
 
 	/**
-	 * Requests the select and unselect images for every stored category. Bitmaps handed to onLoad
-	 * are ignored.
+	 * Requests the select and unselect images for every stored category, until a load reports
+	 * offline. Bitmaps handed to onLoad are ignored.
 	 */
 	public void run() {
 		Log.v(LOG_TAG, "Loading category images...");
@@ -50,6 +50,7 @@ public class LoadCategoryEditImages {
 				cache.load(clistner);
 				if (stop) {
 					Log.v(LOG_TAG, "Stopping loading category images.");
+					return;
 				}
 			}
 		}

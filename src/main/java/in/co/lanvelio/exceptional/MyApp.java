@@ -115,9 +115,9 @@ public class MyApp extends Application {
 	public static boolean hasSim() {
 		TelephonyManager telephonyManager = (TelephonyManager) MyApp
 				.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-		// True whenever the device has a telephony radio of any type. This reflects the phone
-		// type, not SIM state.
-		return telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+		// A telephony radio of any type, with a SIM card in it.
+		return telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
+				&& telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
 	}
 
 }

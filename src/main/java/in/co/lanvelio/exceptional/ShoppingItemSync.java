@@ -76,6 +76,8 @@ public class ShoppingItemSync {
     }
 
     public void start() {
+        // A reset() before this point is already in the timestamps read below.
+        reset=false;
         // Upper bound of this run's window, taken before reading items. Edits after it fall into
         // the next run. It is saved only after a successful update.
         appItemLastModifiedDate = MyUtil.getUnixTime();
@@ -280,15 +282,18 @@ public class ShoppingItemSync {
         SQLiteStatement s = dbw.compileStatement("SELECT count(*) FROM "+db.getTableName()+" WHERE id= ?");
         s.bindLong(1, item.getId());
         exists =(s.simpleQueryForLong()>0);
+        s.close();
         return exists;
     }
     private boolean isSimiliarItemExist(ShopItem item) {
         boolean exists;
         SQLiteDatabase dbw = db.getWritableDatabase();
-        SQLiteStatement s = dbw.compileStatement("SELECT count(*) FROM "+db.getTableName()+" WHERE archived= 0 AND name LIKE ? AND item_category LIKE ? ");
-        s.bindString(1,item.getName());
-        s.bindString(2,item.getCategoryId());
+        SQLiteStatement s = dbw.compileStatement("SELECT count(*) FROM "+db.getTableName()+" WHERE id= ? AND archived= 0 AND name LIKE ? AND item_category LIKE ? ");
+        s.bindLong(1, item.getId());
+        s.bindString(2,item.getName());
+        s.bindString(3,item.getCategoryId());
         exists =(s.simpleQueryForLong()>0);
+        s.close();
         return exists;
     }
 

@@ -9,6 +9,7 @@ import in.co.lanvelio.exceptional.MyUtil;
 import in.co.lanvelio.local_model.ShopItemHistoryLocalModel;
 import in.co.lanvelio.local_model.ShopItemLocalModel;
 import in.co.lanvelio.models.DatabaseHelper;
+import in.co.lanvelio.models.MyModelLocal;
 import in.co.lanvelio.models.ShopItem;
 import in.co.lanvelio.models.ShopItemHistory;
 
@@ -105,7 +106,7 @@ public class ShopItemLocalDB extends DatabaseHelper {
 		for (ShopItemLocalModel si : sis) {
 			ShopItem shopItem = si.getShopItem();
 			long id = getShoppingItemId(shopItem.getName(),
-					"shopItem.getCategoryName()");
+					shopItem.getCategoryId());
 			// Builds a comma list of matched ids, for example 3, 8 and 12 give "3,8,12"; unmatched
 			// items add nothing.
 			if (!ids.equals("") && id != 0) {
@@ -122,7 +123,7 @@ public class ShopItemLocalDB extends DatabaseHelper {
 		for (ShopItemLocalModel si : sis) {
 			ShopItem shopItem = si.getShopItem();
 			long id = getShoppingItemId(shopItem.getName(),
-					"shopItem.getCategoryName()");
+					shopItem.getCategoryId());
 			if (id != 0)
 				setShoppingItemById(id, si);
 			else
@@ -135,8 +136,10 @@ public class ShopItemLocalDB extends DatabaseHelper {
 		// updating row
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = itemModel.getContentValues();
+		// The row keeps its own key.
+		values.remove(MyModelLocal.KEY_PRIMARY);
 
-		db.update(getTableName(), values, "id=?",
+		db.update(getTableName(), values, "primary_key_id=?",
 				new String[] { String.valueOf(id) });
 	}
 

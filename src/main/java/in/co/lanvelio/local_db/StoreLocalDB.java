@@ -99,6 +99,7 @@ public class StoreLocalDB extends DatabaseHelper implements ServerToAppUpdate{
 				searchedStores.add( store);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return (SearchedStoreLocalModel[]) searchedStores.toArray( new SearchedStoreLocalModel[0] );
 	}
@@ -124,6 +125,7 @@ public class StoreLocalDB extends DatabaseHelper implements ServerToAppUpdate{
 				searchedStores.add( store);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return (SearchedStoreLocalModel[]) searchedStores.toArray( new SearchedStoreLocalModel[0] );
 	}

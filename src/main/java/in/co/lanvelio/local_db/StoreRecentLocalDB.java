@@ -49,8 +49,8 @@ public class StoreRecentLocalDB extends DatabaseHelper {
 		StoreRecentLocalModel[] storeRecents = new StoreRecentLocalModel[0];
 		if(cursor.getCount() > 0){
 			storeRecents = StoreRecentLocalModel.getAll(cursor);
-			cursor.close();
 		}
+		cursor.close();
 		return storeRecents;
 	}
 	
@@ -113,6 +113,7 @@ public class StoreRecentLocalDB extends DatabaseHelper {
 			ret = new StoreRecentLocalModel(cursor);
 			
 		}
+		cursor.close();
 		
 	
 		return ret;

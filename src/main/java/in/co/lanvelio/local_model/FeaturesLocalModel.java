@@ -5,7 +5,6 @@ import android.database.Cursor;
 import in.co.lanvelio.models.Features;
 import in.co.lanvelio.models.MyModel;
 import in.co.lanvelio.models.MyModelLocal;
-import in.co.lanvelio.models.Store;
 import in.co.lanvelio.models.TableHelper;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class FeaturesLocalModel extends MyModelLocal implements TableHelper {
         List<FeaturesLocalModel> ret = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                FeaturesLocalModel shopItemLocalModel = new FeaturesLocalModel(new Store(cursor));
+                FeaturesLocalModel shopItemLocalModel = new FeaturesLocalModel(new Features(cursor));
                 shopItemLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
                 ret.add(shopItemLocalModel);
             } while (cursor.moveToNext());

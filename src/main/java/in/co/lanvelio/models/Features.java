@@ -1,5 +1,7 @@
 package in.co.lanvelio.models;
 
+import android.database.Cursor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +12,10 @@ public class Features extends MyModel {
 
 	public Features() {
 		super();
+	}
+
+	public Features(Cursor c) {
+		super(c);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class ShopItem extends MyModel {
                 : true);
         shopItem.setDeleted(cursor.getInt(cursor.getColumnIndex(KEY_DELETED)) == 0 ? false
                 : true);
-        shopItem.setModified(cursor.getInt(cursor.getColumnIndex(KEY_MODIFIED)));
+        shopItem.setModified(cursor.getLong(cursor.getColumnIndex(KEY_MODIFIED)));
 
         return shopItem;
     }

@@ -93,7 +93,7 @@ public class StoreLocation extends MyModel implements Serializable {
 
 	@Override
 	public String toString() {
-		return "getStore().getName(), " + getLocation();
+		return getStore().getName() + ", " + getLocation();
 	}
 
 	@Override

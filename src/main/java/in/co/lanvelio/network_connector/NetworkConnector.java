@@ -144,6 +144,8 @@ public abstract class NetworkConnector
 			e.printStackTrace();
 			onError(e);
 		}
+		// A login and the rerun of this request have finished by now, so the client is done.
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	private void talkToServer() throws Exception

@@ -2,6 +2,7 @@ package in.co.lanvelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -159,7 +161,10 @@ public class PlanListTest extends AppTestCase {
 		assertFalse(drawerShown(again));
 	}
 
-	/** A category row reused for another category shows no icon until that category's own loads. */
+	/**
+	 * A category row reused for another category no longer shows the first one's icon: none until
+	 * the other's loads, or at once the other's when it is cached.
+	 */
 	@Test
 	public void reusedCategoryRowDropsTheOldIcon() {
 		PlanListActivity screen = openPlanList();
@@ -167,8 +172,9 @@ public class PlanListTest extends AppTestCase {
 		View reused = row(list, 0);
 		ImageView icon = reused.findViewById(R.id.icon_category);
 		waitFor("the first icon", () -> icon.getDrawable() != null);
+		Drawable first = icon.getDrawable();
 		list.getAdapter().getView(1, reused, list);
-		assertNull(icon.getDrawable());
+		assertNotSame(first, icon.getDrawable());
 	}
 
 	/**

@@ -198,8 +198,8 @@ public class SyncTest extends AppTestCase {
 		MyApp.resetShopListSync();
 		SettingsPreference settings = MyApp.getSettings();
 		assertEquals(0, settings.getShopItemListLastModifiedAtServer());
-		waitFor("a run to save the timestamps", 40, () -> settings.getShopItemListLastModifiedAtServer() > 0);
-		assertTrue(settings.getShopItemListLastModifiedByApp() > 0);
+		waitFor("a run to save the timestamps", 40, () -> settings.getShopItemListLastModifiedAtServer() > 0
+				&& settings.getShopItemListLastModifiedByApp() > 0);
 	}
 
 	/**

@@ -213,9 +213,7 @@ public class ShopTest extends AppTestCase {
 	 */
 	@Test
 	public void tickOffInStoreAndUploadTheVisit() throws Exception {
-		Field uploading = ShopLocationIdentifier.class.getDeclaredField("uploadingNow");
-		uploading.setAccessible(true);
-		uploading.set(null, false);
+		noUploadInFlight();
 		long user = signUp("Ravi", newPhone());
 		pullReferenceData();
 		addItem("Tomato", "1");
@@ -236,12 +234,17 @@ public class ShopTest extends AppTestCase {
 		waitFor("the sent rows to go", () -> new VisitedStoreLocationLocalDB().count() == 0);
 	}
 
-	/** A visit recorded offline is uploaded with the next visit made online. */
-	@Test
-	public void visitRecordedOfflineIsUploadedLater() throws Exception {
+	/** Clears the process-wide flag of a visit upload that an earlier test left in flight. */
+	private static void noUploadInFlight() throws Exception {
 		Field uploading = ShopLocationIdentifier.class.getDeclaredField("uploadingNow");
 		uploading.setAccessible(true);
 		uploading.set(null, false);
+	}
+
+	/** A visit recorded offline is uploaded with the next visit made online. */
+	@Test
+	public void visitRecordedOfflineIsUploadedLater() throws Exception {
+		noUploadInFlight();
 		long user = signUp("Asha", newPhone());
 		pullReferenceData();
 		fix(12.9719, 77.6412, 15);

@@ -136,7 +136,7 @@ public class ForgotPasswordActivity extends NewBaseActivity {
 			setStatus(MyApp.getResourceString(R.string.connecting_to_server));
 			List<NameValuePair> queryString = new ArrayList<NameValuePair>();
 			queryString.add(new BasicNameValuePair("phone_number", getPhone()));
-			MyPost createAccount = new MyPost(MyUrls.SEND_PASSWORD_TO_PHONE, new ListenerAdapter() {
+			MyPost passwordRequest = new MyPost(MyUrls.SEND_PASSWORD_TO_PHONE, new ListenerAdapter() {
 
 				// Success does not re-enable the fields, so the form stays locked after the
 				// password is sent. Only failure, error and offline unlock it.
@@ -165,7 +165,7 @@ public class ForgotPasswordActivity extends NewBaseActivity {
 					enableFields(true);	
 				}
 			});
-			createAccount.init(queryString);
+			passwordRequest.init(queryString);
 			return null;
 		}				
 	}

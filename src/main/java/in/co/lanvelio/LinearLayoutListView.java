@@ -30,14 +30,14 @@ public class LinearLayoutListView extends LinearLayout {
 	 * for the quantity, so it needs at least 3 elements.
 	 */
 	public void add(List<String[]> items) {
-		boolean notFirst = true;
+		boolean isFirst = true;
 		for (String [] item : items) {
 			LinearLayout convertView = getItemlayout();
 			
 			// Only the first row hides its border.
-			if(notFirst){
+			if(isFirst){
 				convertView.findViewById(R.id.border).setVisibility(View.GONE);
-				notFirst = false;
+				isFirst = false;
 			}
 			
 			TextView text = (TextView) convertView.findViewById(R.id.name);

@@ -155,7 +155,7 @@ public class SendOrderActivity extends NewBaseActivity{
 			postdata.add(new BasicNameValuePair("address2", address2));
 			postdata.add(new BasicNameValuePair("phone_number", phone));
 
-			MyPost get = new MyPost(MyUrls.SET_DELIVERY_ADDRESS,
+			MyPost post = new MyPost(MyUrls.SET_DELIVERY_ADDRESS,
 					new ListenerAdapter() {
 				
 						@Override
@@ -181,7 +181,7 @@ public class SendOrderActivity extends NewBaseActivity{
 							Log.d("onerror", "onerror");
 						}
 					});
-			get.init(postdata);
+			post.init(postdata);
 			return null;
 		}
 	}

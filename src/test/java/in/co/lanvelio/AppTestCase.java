@@ -249,7 +249,7 @@ public abstract class AppTestCase {
 		String code = smsCode(phone);
 		JSONObject account = post("verify_phone_number",
 				"session_id=" + session.optString("session_id") + "&code=" + code + "&user_id=&device_password=");
-		new Auth().beginTheUniverse(account.optString("user_id"), account.optString("device_password"));
+		new Auth().setCredentials(account.optString("user_id"), account.optString("device_password"));
 		new Auth().setProfileData(phone, name, "null");
 		MyApp.getSettings().setSkipRegitration();
 		return account.optLong("user_id");

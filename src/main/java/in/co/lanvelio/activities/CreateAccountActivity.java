@@ -165,7 +165,7 @@ public class CreateAccountActivity extends NewBaseActivity {
 		beforeFollowingButtons();
 		
 		// if anonymous account has already been created. then no go for anonymous account again.
-		if(MyApp.getUserId_2()==null) {
+		if(MyApp.getUserIdOrNull()==null) {
 			Log.i(LOG_TAG, "Skip; Anonymous user account creation.");
 			new CreateAccountWithoutPassword().execute();
 		} else {
@@ -336,7 +336,7 @@ public class CreateAccountActivity extends NewBaseActivity {
 					// save the new credentials of user
 					Auth auth = new Auth();
 					try {
-						auth.beginTheUniverse(res.getString("user_id"), res.getString("device_password"));
+						auth.setCredentials(res.getString("user_id"), res.getString("device_password"));
 					} catch (JSONException e) {
 						onError(e);
 						return;
@@ -389,13 +389,13 @@ public class CreateAccountActivity extends NewBaseActivity {
 				queryString.add(new BasicNameValuePair("user_id", sp.getUserId()));
 				queryString.add(new BasicNameValuePair("device_password", sp.getDevicePassword()));
 				
-				MyPost createAccount = new MyPost(MyUrls.VERIFY_PHONE_NUMBER, new ListenerAdapter() {
+				MyPost verifyPhone = new MyPost(MyUrls.VERIFY_PHONE_NUMBER, new ListenerAdapter() {
 					@Override
 					public void onSuccess(JSONObject res) {
 						
 						Auth auth = new Auth();
 						try {
-							auth.beginTheUniverse(res.getString("user_id"), res.getString("device_password"));
+							auth.setCredentials(res.getString("user_id"), res.getString("device_password"));
 							auth.setProfileData(res.getString("phone_number"), res.getString("name"),
 									res.getString("email"));
 						} catch (JSONException e) {
@@ -415,7 +415,7 @@ public class CreateAccountActivity extends NewBaseActivity {
 					}
 				});
 				
-				createAccount.init(queryString);
+				verifyPhone.init(queryString);
 			}
 			return null;
 		}

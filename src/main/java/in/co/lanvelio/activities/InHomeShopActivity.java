@@ -111,8 +111,8 @@ public class InHomeShopActivity extends NewBaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Logged only. Nothing read here is used further.
-            String hello = extras.getString(ACTIVITY_PARAMETER_STORE_LOCATION_ORIGINAL_ID);
-            Log.i("data1", "data1" + hello);
+            String originalId = extras.getString(ACTIVITY_PARAMETER_STORE_LOCATION_ORIGINAL_ID);
+            Log.i("data1", "data1" + originalId);
             //The key argument here must match that used in the other activity
         }
 

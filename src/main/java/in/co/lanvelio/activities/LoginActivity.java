@@ -133,7 +133,7 @@ public class LoginActivity extends NewBaseActivity {
 	   		queryString.add(new BasicNameValuePair("user_id", settingsPreference.getUserId()));
 	   		queryString.add(new BasicNameValuePair("device_password", settingsPreference.getDevicePassword()));   		
 	   		
-	   		MyPost createAccount = new MyPost(MyUrls.LOGIN_APP, new ListenerAdapter(){
+	   		MyPost login = new MyPost(MyUrls.LOGIN_APP, new ListenerAdapter(){
 				@Override
 				public void onSuccess(JSONObject res) {					
                  	// On success the server's user id and device password replace the stored ones.
@@ -142,7 +142,7 @@ public class LoginActivity extends NewBaseActivity {
                  	MyApp.saveGcmId(activity,true);
 					Auth auth =  new Auth();
 					try {
-						auth.beginTheUniverse(res.getString("user_id"), res.getString("device_password"));
+						auth.setCredentials(res.getString("user_id"), res.getString("device_password"));
 						auth.setProfileData(res.getString("phone_number"), res.getString("name"), res.optString("email"));
 						MyApp.resetShopListSync();
 						ShopItemLocalDB db = new ShopItemLocalDB();
@@ -188,7 +188,7 @@ public class LoginActivity extends NewBaseActivity {
 					LoginActivity.this.onOffline();
 				}
 	    	});
-	   		createAccount.init(queryString);
+	   		login.init(queryString);
 			return null;
 		}
     	

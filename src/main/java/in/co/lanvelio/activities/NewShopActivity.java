@@ -169,8 +169,8 @@ public class NewShopActivity extends NewBaseActivity {
 	private void initIfTheItemIsNotSelected() {	
 
 		LinearLayout notSelected = (LinearLayout) findViewById(R.id.itemsNotSelected);
-		Button byebyeShowCoachMark = (Button) findViewById(R.id.activity_showCoachMark);
-		byebyeShowCoachMark.setOnClickListener(new View.OnClickListener() {
+		Button showCoachMarkButton = (Button) findViewById(R.id.activity_showCoachMark);
+		showCoachMarkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCouchMark();

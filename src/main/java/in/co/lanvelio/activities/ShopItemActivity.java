@@ -58,8 +58,8 @@ public class ShopItemActivity extends NewBaseActivity {
     private LinearLayout shoppingItemCategory;
 
     private CheckBox purchasedByCb;
-    private Button purchasedByTimeBtn;
     private Button purchasedByDateBtn;
+    private Button purchasedByTimeBtn;
     private RadioButton purchaseByUrgent;
     private RadioButton purchaseByDateRb;
     private Spinner notificationTime;
@@ -94,10 +94,10 @@ public class ShopItemActivity extends NewBaseActivity {
 
         //find variable
         purchasedByCb = (CheckBox) findViewById(R.id.purchased_by_cb);
-        purchasedByTimeBtn = (Button) findViewById(R.id.button1);
-        purchasedByTimeBtn.setEnabled(false);
-        purchasedByDateBtn = (Button) findViewById(R.id.btnClick);
+        purchasedByDateBtn = (Button) findViewById(R.id.button1);
         purchasedByDateBtn.setEnabled(false);
+        purchasedByTimeBtn = (Button) findViewById(R.id.btnClick);
+        purchasedByTimeBtn.setEnabled(false);
         notificationTime = (Spinner) findViewById(R.id.notification_time);
         purchaseByUrgent = (RadioButton) findViewById(R.id.purchaseByUrgentRb);
         purchaseByDateRb = (RadioButton) findViewById(R.id.purchaseByDateRb);
@@ -176,7 +176,7 @@ public class ShopItemActivity extends NewBaseActivity {
         // fill in the category strip
 
         shoppingItemCategory = (LinearLayout) findViewById(R.id.horinzontal_listview);
-        boolean needRightMargin=false;
+        boolean needLeftMargin=false;
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(15,0,0,0);
         for (ItemCategoryLocalModelForShopItemEdit listItem : iclm) {
@@ -185,10 +185,10 @@ public class ShopItemActivity extends NewBaseActivity {
             ImageView icon = new ImageView(this);
             // The first icon keeps default layout params. Every later icon gets a 15 px left
             // margin from one shared params object.
-            if (needRightMargin) {
+            if (needLeftMargin) {
                 icon.setLayoutParams(params);
             }else {
-                needRightMargin=true;
+                needLeftMargin=true;
             }
             
             shoppingItemCategory.addView(icon);
@@ -412,19 +412,16 @@ public class ShopItemActivity extends NewBaseActivity {
 
     private void setPurchaseTime(Date time) {
         SimpleDateFormat df = MyUtil.getSimpleDateFormat(TIME_FORMAT);
-        // purchasedByDateBtn holds the time text and purchasedByTimeBtn holds the date text.
-        // getPurchaseTime and getPurchaseDate read them back the same way, so both must change
-        // together.
-        purchasedByDateBtn.setText(df.format(time));
+        purchasedByTimeBtn.setText(df.format(time));
     }
 
     private void setPurchaseDate(Date date) {
         SimpleDateFormat df = MyUtil.getSimpleDateFormat(DATE_FORMAT);
-        purchasedByTimeBtn.setText(df.format(date));
+        purchasedByDateBtn.setText(df.format(date));
     }
 
     private String getPurchaseTime() {
-        return purchasedByDateBtn.getText().toString();
+        return purchasedByTimeBtn.getText().toString();
     }
 
     private long getPurchaseTimeInMs() {
@@ -450,7 +447,7 @@ public class ShopItemActivity extends NewBaseActivity {
     }
 
     private String getPurchaseDate() {
-        return purchasedByTimeBtn.getText().toString();
+        return purchasedByDateBtn.getText().toString();
     }
 
     /**
@@ -595,8 +592,8 @@ public class ShopItemActivity extends NewBaseActivity {
     }
 
     private void enablePurchaseDateBox(boolean enable){
-        purchasedByDateBtn.setEnabled(enable);
         purchasedByTimeBtn.setEnabled(enable);
+        purchasedByDateBtn.setEnabled(enable);
         notificationTime.setEnabled(enable);
     }
 

@@ -42,10 +42,10 @@ public class SearchedStoresAdapter extends MyArrayAdapter<SearchedStoreLocalMode
         TextView shopName = (TextView) convertView.findViewById(R.id.shop_name);
         TextView shopLocation = (TextView) convertView.findViewById(R.id.shop_location);
 
-        SearchedStoreLocalModel user = getItem(position);
+        SearchedStoreLocalModel searchedStore = getItem(position);
 
-        shopName.setText(user.getName());
-        shopLocation.setText(user.getLocation());
+        shopName.setText(searchedStore.getName());
+        shopLocation.setText(searchedStore.getLocation());
 
         return convertView;
     }

@@ -43,17 +43,17 @@ public class AutoSuggestion implements TextWatcher {
     Activity activity;
 
     /**
-     * Registers itself as text watcher on et, so every edit starts a lookup. x must already
+     * Registers itself as text watcher on et, so every edit starts a lookup. activity must already
      * contain the suggestion views.
      */
-    public AutoSuggestion(EditText et, Activity x) {
+    public AutoSuggestion(EditText et, Activity activity) {
         searchEditText = et;
-        this.activity = x;
+        this.activity = activity;
         searchEditText.addTextChangedListener(this);
 
         // Initialising the autosuggestion view
 
-        View autoSuggestionView = x.findViewById(R.id.view_autosuggestions);
+        View autoSuggestionView = activity.findViewById(R.id.view_autosuggestions);
         initItemListview(autoSuggestionView);
     }
 
@@ -99,12 +99,12 @@ public class AutoSuggestion implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 

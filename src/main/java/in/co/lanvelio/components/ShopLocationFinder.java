@@ -247,7 +247,7 @@ public class ShopLocationFinder {
         }
 
         @Override
-        public void onStatusChanged(String provider, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
             Log.v(LOG_TAG, "onStatusChanged");
         }
 
@@ -345,15 +345,15 @@ public class ShopLocationFinder {
         // qualifies.
         final float ACQUIRE_SESSION_SUFFICIENT_ACCURACY = 50;
 
-        final List<String> descriptionProvider = locationManger.getAllProviders();
+        final List<String> providers = locationManger.getAllProviders();
 
-        Log.d("finding", "value=" + descriptionProvider);
+        Log.d("finding", "value=" + providers);
 
         float accuracy, bestAccuracy = ACQUIRE_SESSION_SUFFICIENT_ACCURACY;
         Location location, resultLocation = null;
 
         // Run through the list of available techniques, seeking the best location result
-        for (String provider : descriptionProvider) {
+        for (String provider : providers) {
 
             // Ensure we can get a location from that provider on this device
             try {

@@ -85,10 +85,10 @@ public class ShopLocationFinderExtended {
      * connected client, the changed request replaces the registered one; lookups call this from a
      * background thread, so updates stay on the main looper.
      */
-    private synchronized void setIntervals(int in1, int in2){
+    private synchronized void setIntervals(int interval, int fastestInterval){
 
-        mLocationRequest.setInterval(in1)
-                .setFastestInterval(in2);
+        mLocationRequest.setInterval(interval)
+                .setFastestInterval(fastestInterval);
         if (running && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener, Looper.getMainLooper());
         }

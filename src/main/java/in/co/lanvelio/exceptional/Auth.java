@@ -53,7 +53,7 @@ public class Auth {
 					// id and password persisted for the next login.
 					if (!res.optString("device_password","").equals(""))
 					{
-						auth.beginTheUniverse(res.getString("user_id"),res.getString("device_password"));
+						auth.setCredentials(res.getString("user_id"),res.getString("device_password"));
 					}
 					// name is optional and defaults to "". phone_number and email are required.
 					setProfileData(res.getString("phone_number"), res.optString("name",""), res.getString("email"));
@@ -83,7 +83,7 @@ public class Auth {
 		// Sends the stored user id and device password as form fields.
 		loginPage.init( nv);
 	}
-	public void beginTheUniverse(String userId, String devicePassword) {
+	public void setCredentials(String userId, String devicePassword) {
 		SettingsPreference settingsPreference  = MyApp.getSettings();
 		settingsPreference.setUserId(userId);
 		settingsPreference.setDevicePassword(devicePassword);

@@ -80,9 +80,9 @@ public class MyApp extends Application {
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public static View inflate(int simpleListItem, ViewGroup parent,
+	public static View inflate(int layoutId, ViewGroup parent,
 			boolean attachToRoot) {
-		return getLayoutInflater().inflate(simpleListItem, parent, attachToRoot);
+		return getLayoutInflater().inflate(layoutId, parent, attachToRoot);
 	}
 
 	public static SettingsPreference getSettings() {
@@ -92,16 +92,16 @@ public class MyApp extends Application {
 	/**
 	 * With a non-null parent, the inflated view is attached to it. With null, it is not attached.
 	 */
-	public static View inflate(int simpleListItem, ViewGroup parent) {
-		return getLayoutInflater().inflate(simpleListItem, parent);
+	public static View inflate(int layoutId, ViewGroup parent) {
+		return getLayoutInflater().inflate(layoutId, parent);
 	}
 
-	public static View inflate(int simpleListItem, Activity activity) {
+	public static View inflate(int layoutId, Activity activity) {
 		// Inflating with a null root means the root element's layout_* attributes are not applied.
-		return activity.getLayoutInflater().inflate(simpleListItem, null);
+		return activity.getLayoutInflater().inflate(layoutId, null);
 	}
 
-	public static String getUserId_2() {
+	public static String getUserIdOrNull() {
 		SettingsPreference sp = MyApp.getSettings();
 		// A stored string "null" is treated the same as having no user id.
 		return "null".equals(sp.getUserId()) ? null : sp.getUserId();

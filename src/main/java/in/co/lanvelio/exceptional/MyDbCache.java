@@ -121,8 +121,8 @@ public class MyDbCache {
 
 		private MyDbCache myDbCache;
 
-		public InitializeService(MyDbCache myDbCache2) {
-			myDbCache = myDbCache2;
+		public InitializeService(MyDbCache myDbCache) {
+			this.myDbCache = myDbCache;
 		}
 
 		@Override

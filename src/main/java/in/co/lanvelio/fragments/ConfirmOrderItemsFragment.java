@@ -81,19 +81,19 @@ public class ConfirmOrderItemsFragment extends Fragment {
         }
         listAdapter = ConfirmShoppingListAdapter.getIntance(getActivity(), R.id.shopping_list_order, categoryIdList, new ConfirmShoppingListAdapter.Listener() {
             @Override
-            public void selectedAll(boolean isCorrect) {
+            public void selectedAll(boolean allSelected) {
                 // The listener is detached before setChecked so that syncing the box from the
                 // adapter doesn't call back into listAdapter.selctAll; selectAll then attaches it
                 // again.
                 selctAllCb.setOnCheckedChangeListener(null);
-                selctAllCb.setChecked(isCorrect);
+                selctAllCb.setChecked(allSelected);
                 selectAll(listAdapter);
             }
 
             @Override
-            public void selectedNone(boolean isCorrect) {
+            public void selectedNone(boolean noneSelected) {
                 // Submit stays enabled unless the adapter reports that nothing is selected.
-                enableSubmit(isCorrect == false);
+                enableSubmit(noneSelected == false);
             }
         });
         // This must run after listAdapter is assigned, because the checkbox listener uses it.

@@ -37,9 +37,9 @@ public class FeaturesLocalModel extends MyModelLocal implements TableHelper {
         List<FeaturesLocalModel> ret = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                FeaturesLocalModel shopItemLocalModel = new FeaturesLocalModel(new Features(cursor));
-                shopItemLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
-                ret.add(shopItemLocalModel);
+                FeaturesLocalModel featuresLocalModel = new FeaturesLocalModel(new Features(cursor));
+                featuresLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
+                ret.add(featuresLocalModel);
             } while (cursor.moveToNext());
         }
 

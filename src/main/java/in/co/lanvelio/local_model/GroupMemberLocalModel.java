@@ -70,9 +70,9 @@ public class GroupMemberLocalModel extends MyModelLocal implements TableHelper {
         List<GroupMemberLocalModel> ret = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                GroupMemberLocalModel getUserLocalModel = new GroupMemberLocalModel(GroupMembers.getFrom(cursor));
-                getUserLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
-                ret.add(getUserLocalModel);
+                GroupMemberLocalModel groupMemberLocalModel = new GroupMemberLocalModel(GroupMembers.getFrom(cursor));
+                groupMemberLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
+                ret.add(groupMemberLocalModel);
             } while (cursor.moveToNext());
         }
 

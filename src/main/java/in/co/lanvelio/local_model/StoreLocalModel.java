@@ -38,9 +38,9 @@ public class StoreLocalModel extends MyModelLocal implements TableHelper {
         List<StoreLocalModel> ret = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                StoreLocalModel shopItemLocalModel = new StoreLocalModel(new Store(cursor));
-                shopItemLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
-                ret.add(shopItemLocalModel);
+                StoreLocalModel storeLocalModel = new StoreLocalModel(new Store(cursor));
+                storeLocalModel.setPrimaryKey(cursor.getLong(cursor.getColumnIndex("primary_key_id")));
+                ret.add(storeLocalModel);
             } while (cursor.moveToNext());
         }
         return ret.toArray(new StoreLocalModel[0]);

@@ -206,9 +206,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * only then is a new row inserted.
      */
     public void updateOrInsertByOid(MyModelOperations item) {
-        long serverId = getIdByOid(item);
-        if (serverId != 0) {
-            updateByOid(serverId, item);
+        long primaryKeyId = getIdByOid(item);
+        if (primaryKeyId != 0) {
+            updateByOid(primaryKeyId, item);
         } else {
             insert(item);
         }

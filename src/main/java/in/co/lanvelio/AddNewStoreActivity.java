@@ -83,23 +83,19 @@ public class AddNewStoreActivity extends NewBaseActivity {
 
 
 	private void setstoreName() {
-		String myStoreName = "";
-		storeNameTv.setText(myStoreName);
+		storeNameTv.setText("");
 	}
 
 	private void setlocation() {
-		String storeLocation = "";
-		addresslineTv1.setText(storeLocation);
+		addresslineTv1.setText("");
 	}
 
 	private void setaddress() {
-		String storeAddress ="";
-		addresslineTv2.setText(storeAddress);
+		addresslineTv2.setText("");
 	}
 
 	private void setstorePhoneNumber() {
-		String storePhoneNo = "";
-		phoneNumberTv.setText(storePhoneNo);
+		phoneNumberTv.setText("");
 	}
 
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -152,7 +151,7 @@ public class HorizontalListviewRatingBar extends LinearLayout {
 	 */
 	protected void onLayout1() {
 		
-		LinearLayout xview = (LinearLayout)MyApp.getLayoutInflater().inflate(R.layout.feedbackviewgroup, (ViewGroup)null);
+		LinearLayout xview = (LinearLayout)MyApp.getLayoutInflater().inflate(R.layout.feedbackviewgroup, null);
 		setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 		addView(xview);

@@ -17,8 +17,7 @@ public class LinearLayoutListView extends LinearLayout {
 
 	
 	private LinearLayout getItemlayout(){
-		LinearLayout layout = (LinearLayout) MyApp.getLayoutInflater().inflate(R.layout.send_order_shopping_list_item, null);
-		return layout;
+		return (LinearLayout) MyApp.getLayoutInflater().inflate(R.layout.send_order_shopping_list_item, null);
 	}
 
 	public LinearLayoutListView(Context context, AttributeSet as) {

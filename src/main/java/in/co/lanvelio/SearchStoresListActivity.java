@@ -56,7 +56,7 @@ public class SearchStoresListActivity extends NewBaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3)
             {
-                SearchedStoreLocalModel item=(SearchedStoreLocalModel)searchStoreAdapter.getItem(position);
+                SearchedStoreLocalModel item=searchStoreAdapter.getItem(position);
                 openStoreActivity(item.getId());
             }
         });

@@ -87,7 +87,6 @@ public class SendOrderActivity extends NewBaseActivity{
 			@Override
 			public void run() {
 				LinearLayout linearlayout = (LinearLayout) findViewById(R.id.setAddress);
-				int away = linearlayout.getVisibility();
 				// Sending needs all three: terms accepted, an address id from the server, and the
 				// saved-address panel on screen. It runs on the UI thread because network
 				// callbacks call it.

@@ -217,18 +217,15 @@ public class AddUserActivity extends NewBaseActivity {
      * successful add.
      */
     private void setPhoneNumber() {
-        String myPhoneNumber = "";
-        add_user_act_phone_no.setText(myPhoneNumber);
+        add_user_act_phone_no.setText("");
     }
 
     private void setUserName() {
-        String currentUserName = "";
-        add_user_act_name.setText(currentUserName);
+        add_user_act_name.setText("");
     }
 
     private void setUserEmail() {
-        String currentUserEmail = "";
-        add_user_act_email_id.setText(currentUserEmail);
+        add_user_act_email_id.setText("");
     }
 
     public void addNewUserIntoGroup(View v) {

@@ -135,24 +135,19 @@ public class EnrollMyStoreActivity extends NewBaseActivity {
 	
 	/*This sets value for text views to empty*/
 	private void setstoreName() {
-		String myStoreName = "";
-		storeNameTv.setText(myStoreName);
+		storeNameTv.setText("");
 	}
 	private void setlocation() {
-		String storeLocation = "";
-		addresslineTv1.setText(storeLocation);
+		addresslineTv1.setText("");
 	}
    private void setaddress() {
-	   String storeAddress="";
-	   addresslineTv2.setText(storeAddress);
+	   addresslineTv2.setText("");
    }
 	private void setstorePhoneNumber() {
-		String storePhoneNo = "";
-		phoneNumberTv.setText(storePhoneNo);
+		phoneNumberTv.setText("");
 	}
 	private void setlatlong() {
-		String storelatlong = "";
-		latlongtv.setText(storelatlong);
+		latlongtv.setText("");
 	}
 
 	private void createObjectForFields() {

@@ -159,7 +159,7 @@ public class NewShopActivity extends NewBaseActivity {
 		categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ItemCategoryLocalModel selectedCategoryLocal = (ItemCategoryLocalModel) categoryAdapter.getItem(position);
+				ItemCategoryLocalModel selectedCategoryLocal = categoryAdapter.getItem(position);
 				openCategoryActivity(selectedCategoryLocal.getItem().getId());
 			}
 		});

@@ -467,8 +467,7 @@ public class ShopItemActivity extends NewBaseActivity {
         Date date;
         try {
             date = df.parse(getPurchaseDate() + SPACE + getPurchaseTime());
-            long dateInMs = date.getTime();
-            return dateInMs / 1000;
+            return date.getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -543,7 +542,7 @@ public class ShopItemActivity extends NewBaseActivity {
             ImageView icon = (ImageView) shoppingItemCategory.getChildAt(i);
             ItemCategoryLocalModelForShopItemEdit itemEdit = (ItemCategoryLocalModelForShopItemEdit) icon.getTag();
             if (itemEdit.getSelected()) {
-                ret.add(((ItemCategory) itemEdit.getItemCategoryLocalModel().getItem()).getId());
+                ret.add(itemEdit.getItemCategoryLocalModel().getItem().getId());
 
             }
         }

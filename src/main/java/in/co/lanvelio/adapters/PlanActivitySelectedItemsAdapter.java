@@ -31,7 +31,7 @@ public class PlanActivitySelectedItemsAdapter extends MyArrayAdapter<ShopItemLoc
         } else {
             // A recycled row may still be shifted by a drag on its previous item, so its margin
             // goes back to zero before it is reused.
-            setListItemMargin((TextView) convertView.findViewById(R.id.name), 0);
+            setListItemMargin(convertView.findViewById(R.id.name), 0);
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.name);

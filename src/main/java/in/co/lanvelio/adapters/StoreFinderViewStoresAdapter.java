@@ -22,7 +22,7 @@ public class StoreFinderViewStoresAdapter extends MyArrayAdapter<StoreLocation> 
 
         // The address is written only for a known store; a location without one shows the fixed
         // unknown-store name from resources and no address.
-        Store store = ((Store) storeLocation.getStore());
+        Store store = storeLocation.getStore();
 
         String storeName;
         if (store != null) {

@@ -21,7 +21,7 @@ public class StoreRecentAdapter extends MyArrayAdapter<StoreLocation> {
 		}
 		StoreLocation storeLocation = getItem(position);
 
-		Store store = ((Store) storeLocation.getStore());
+		Store store = storeLocation.getStore();
 
 		// The delivery icon comes from the location saved on the device, looked up by id, and a
 		// saved location with that id must exist.

@@ -21,7 +21,7 @@ public class DisplayCurrentShoppingList {
             public void onLeftSwipe(int position) {
                 // The row is deleted from the database before it leaves the adapter, so screen and
                 // storage stay in step.
-                ShopItemLocalModel si = (ShopItemLocalModel) paAdapter.getItem(position);
+                ShopItemLocalModel si = paAdapter.getItem(position);
                 ShopItemLocalDB sildb = new ShopItemLocalDB();
                 sildb.delete(si.getPrimaryKey());
                 sildb.close();
@@ -32,7 +32,7 @@ public class DisplayCurrentShoppingList {
             public void onLongPress(int position) {
                 // Long presses are ignored while no listener is attached.
                 if(listener!=null) {
-                    listener.onItemEdit((ShopItemLocalModel) paAdapter.getItem(position));
+                    listener.onItemEdit(paAdapter.getItem(position));
                 }
             }
         });

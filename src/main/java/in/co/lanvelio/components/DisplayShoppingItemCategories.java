@@ -10,7 +10,6 @@ import android.widget.ListView;
 import in.co.lanvelio.R;
 import in.co.lanvelio.adapters.PlanListShoppingCategoryAdapter;
 import in.co.lanvelio.local_db.ItemCategoryLocalDB;
-import in.co.lanvelio.local_model.ItemCategoryLocalModel;
 import in.co.lanvelio.models.ItemCategory;
 
 /**
@@ -45,7 +44,7 @@ public class DisplayShoppingItemCategories {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps are ignored when no listener was given.
                 if (listener == null) return;
-                ItemCategory item = (ItemCategory) ((ItemCategoryLocalModel) listAdapter.getItem(position)).getItem();
+                ItemCategory item = (ItemCategory) listAdapter.getItem(position).getItem();
                 listener.onItemClick(item);
             }
         });

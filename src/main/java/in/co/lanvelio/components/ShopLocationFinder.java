@@ -425,8 +425,7 @@ public void setNs(final Location location) {
             String location_text = "Hello World2";
 
             if (location != null) {
-                String locationtime = "Lat:" + location.getLatitude() + "\t Long:" + location.getLongitude() + "\t Accuracy:" + location.getAccuracy() + "\t " + time + "\t Location Provider: " + location.getProvider();
-                location_text = locationtime;
+                location_text = "Lat:" + location.getLatitude() + "\t Long:" + location.getLongitude() + "\t Accuracy:" + location.getAccuracy() + "\t " + time + "\t Location Provider: " + location.getProvider();
                 Networkstatus.setText(location_text);
             } else {
                 Networkstatus.setText(location_text);

@@ -138,8 +138,7 @@ public class ShopLocationIdentifier{
 
 
 	private JSONArray getVisitedShopLocations() {
-		VisitedStoreLocationLocalModel[] dats = getAllVistedStoreLocations();
-		return convertVisitedShopLocationtoJSONArray(dats);
+		return convertVisitedShopLocationtoJSONArray(getAllVistedStoreLocations());
 		
 	}
 

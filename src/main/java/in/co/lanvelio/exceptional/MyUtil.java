@@ -46,8 +46,7 @@ public class MyUtil
     {
         TelephonyManager tm = (TelephonyManager) MyApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Can be null or empty when the SIM or carrier does not expose the number.
-        String phoneNumber = tm.getLine1Number();
-        return phoneNumber;
+        return tm.getLine1Number();
     }
 
     /**
@@ -175,8 +174,7 @@ public class MyUtil
     {
         // Epoch millis do not depend on the zone, so GMT only affects Calendar fields; integer
         // division truncates to whole seconds.
-        long unixNow = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000;
-        return unixNow;
+        return Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000;
     }
 
     /**
@@ -191,8 +189,7 @@ public class MyUtil
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.HOUR_OF_DAY, 0);
-        long unixTime = cal.getTimeInMillis()/1000;
-        return unixTime;
+        return cal.getTimeInMillis()/1000;
     }
 
     @SuppressLint("NewApi")

@@ -55,8 +55,7 @@ public class SettingsPreference
 
     private Editor getSharedPreferenceEditor()
     {
-        SharedPreferences pref = getSharedPreferences();
-        return pref.edit();
+        return getSharedPreferences().edit();
     }
 
     public String getString(String name)
@@ -74,10 +73,8 @@ public class SettingsPreference
 
     public boolean getBoolean(String name)
     {
-        SharedPreferences pref = getSharedPreferences();
         // Absent keys read as false.
-        boolean ret = pref.getBoolean(name, false);
-        return ret;
+        return getSharedPreferences().getBoolean(name, false);
     }
 
     public String getDevicePassword()

@@ -39,8 +39,7 @@ public class AddUsersLocalDB extends DatabaseHelper implements ServerToAppUpdate
 
     public GroupMemberLocalModel[] getAllUsers() {
         String selectQuery = "SELECT  * FROM " + getTableName();
-        GroupMemberLocalModel[] ret = getAllUsersByQuery(selectQuery);
-        return ret;
+        return getAllUsersByQuery(selectQuery);
     }
     /**
      * The strings bind to the ? placeholders in order, and the cursor is closed before returning.

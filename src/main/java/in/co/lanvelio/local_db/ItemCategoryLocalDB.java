@@ -51,8 +51,7 @@ public class ItemCategoryLocalDB extends DatabaseHelper implements ServerToAppUp
      */
     public ItemCategoryLocalModel[] getAllOrderBy(String fieldName, String orderByType) {
         String selectQuery = "SELECT  * FROM " + getTableName() + " ORDER BY " + fieldName + " " +  orderByType;
-        ItemCategoryLocalModel[] ret = getAllByQuery(selectQuery);
-        return ret;
+        return getAllByQuery(selectQuery);
     }
 
     public ItemCategoryLocalModel[] getAllByQuery(String selectQuery, String... strings) {

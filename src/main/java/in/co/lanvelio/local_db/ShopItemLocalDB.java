@@ -30,8 +30,7 @@ public class ShopItemLocalDB extends DatabaseHelper {
 		// ORDER BY terms can't be bound as ? parameters, so the caller's text goes into the SQL as
 		// it is and must be a valid ordering such as "name ASC".
 		String selectQuery = "SELECT * FROM "+ getTableName() +" ORDER BY " + orderBy;
-		ShopItemLocalModel[] models = getAllShoppingItemsByQuery(selectQuery);
-		return models;
+		return getAllShoppingItemsByQuery(selectQuery);
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class ShopItemLocalDB extends DatabaseHelper {
 						"SELECT  * FROM "+ getTableName() +" ORDER BY " +
 							fieldName +" "+ orderByType;
 
-		ShopItemLocalModel[] ret = getAllShoppingItemsByQuery(selectQuery);
-		return ret;
+		return getAllShoppingItemsByQuery(selectQuery);
 	}
 
 	public ShopItemLocalModel[] getAllShoppingItemsByQuery( String selectQuery, String... strings) {
@@ -190,8 +188,7 @@ public class ShopItemLocalDB extends DatabaseHelper {
 
 	public ShopItemLocalModel[] getAllShoppedItems() {
 		String selectQuery = "SELECT * FROM "+getTableName()+" WHERE purchased=1";
-		ShopItemLocalModel[] ret = getAllShoppingItemsByQuery(selectQuery);
-		return ret;
+		return getAllShoppingItemsByQuery(selectQuery);
 	}
 
 	/** Gets all the shopping item for this category id. */
@@ -237,8 +234,7 @@ public class ShopItemLocalDB extends DatabaseHelper {
 		}
 		String selectQuery = "SELECT * FROM "+getTableName()
 				+ whereClause + " ORDER BY name";
-		ShopItemLocalModel[] ret = getAllShoppingItemsByQuery(selectQuery, args.toArray(new String[0]));
-		return ret;
+		return getAllShoppingItemsByQuery(selectQuery, args.toArray(new String[0]));
 	}
 
 	/* Returns the ShopItemLocalModel if any or null otherwise. */

@@ -101,7 +101,7 @@ public class StoreLocalDB extends DatabaseHelper implements ServerToAppUpdate{
 		}
 		cursor.close();
 
-		return (SearchedStoreLocalModel[]) searchedStores.toArray( new SearchedStoreLocalModel[0] );
+		return searchedStores.toArray( new SearchedStoreLocalModel[0] );
 	}
 	/** Method to get all store locations
 	 * */
@@ -127,6 +127,6 @@ public class StoreLocalDB extends DatabaseHelper implements ServerToAppUpdate{
 		}
 		cursor.close();
 
-		return (SearchedStoreLocalModel[]) searchedStores.toArray( new SearchedStoreLocalModel[0] );
+		return searchedStores.toArray( new SearchedStoreLocalModel[0] );
 	}
 }

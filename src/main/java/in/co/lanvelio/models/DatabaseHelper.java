@@ -99,9 +99,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         // or -1 on failure.
         values.remove(MyModelLocal.KEY_PRIMARY);
 
-        long id = db.insert(getTableName(), null, values);
-
-        return id;
+        return db.insert(getTableName(), null, values);
     }
 
     /**
@@ -120,9 +118,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
         values.remove(MyModelLocal.KEY_PRIMARY);
 
-        long id = db.insert(getTableName(), null, values);
-
-        return id;
+        return db.insert(getTableName(), null, values);
     }
 
     /**

@@ -20,7 +20,6 @@ public class Features extends MyModel {
 
 	@Override
 	public List<TableField> getTableSubFields() {
-		List<TableField> ret = new ArrayList<TableField>();
-		return ret;
+		return new ArrayList<TableField>();
 	}
 }

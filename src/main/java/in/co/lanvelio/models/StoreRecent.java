@@ -23,8 +23,7 @@ public class StoreRecent extends MyModel implements TableHelper {
 
 	@Override
 	public List<TableField> getTableSubFields() {
-		List<TableField> ret = new ArrayList<TableField>();
-		return ret;
+		return new ArrayList<TableField>();
 	}
 
 	@Override
@@ -34,7 +33,6 @@ public class StoreRecent extends MyModel implements TableHelper {
 
 	@Override
 	public ContentValues getContentValues() {
-		ContentValues values = super.getContentValues();
-		return values;
+		return super.getContentValues();
 	}
 }

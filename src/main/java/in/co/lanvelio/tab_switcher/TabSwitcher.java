@@ -28,8 +28,7 @@ public class TabSwitcher
 	{
 		for (final TabSwitcherItem item : items)
 		{
-			TabSwitcherItem head = item;
-			head.getTabHeadView(activity).setOnTouchListener(
+			item.getTabHeadView(activity).setOnTouchListener(
 					new View.OnTouchListener()
 					{
 						@Override

@@ -34,15 +34,15 @@ public class AddiIemViewController {
 	public AddiIemViewController(Activity activity, int suggestListViewId,
 			int categoryListViewId, int blankScreenId, EditText searchEditText) {
 		this.activity = activity;
-		suggestListView = (View) this.activity.findViewById(suggestListViewId);
-		categoryListView = (View) this.activity
+		suggestListView = this.activity.findViewById(suggestListViewId);
+		categoryListView = this.activity
 				.findViewById(categoryListViewId);
-		blankScreenView = (View) this.activity.findViewById(blankScreenId);
+		blankScreenView = this.activity.findViewById(blankScreenId);
 		this.searchEditText = searchEditText;
 		// main_layout_title_bar, add_item and hide_blank_screen are looked up by fixed ids, so
 		// they must exist in the activity's layout along with the passed ids.
-		titleBarView = (View) this.activity.findViewById(R.id.main_layout_title_bar);
-		controllerView = (View)this.activity.findViewById(R.id.add_item);
+		titleBarView = this.activity.findViewById(R.id.main_layout_title_bar);
+		controllerView = this.activity.findViewById(R.id.add_item);
 		init();
 		controllerView.setOnClickListener(new View.OnClickListener() {
 			@Override

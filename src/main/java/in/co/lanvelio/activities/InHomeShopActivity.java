@@ -254,6 +254,6 @@ public class InHomeShopActivity extends NewBaseActivity {
     private void showHomeDeliverTab() {
         // A synthetic touch event is dispatched to the home-delivery tab view in place of a real
         // tap.
-        findViewById(R.id.tab_home_delivery).dispatchTouchEvent(MotionEvent.obtain(1, 1, 1, 1, 1, 1));
+        findViewById(R.id.tab_home_delivery).dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_UP, 1, 1, 1));
     }
 }

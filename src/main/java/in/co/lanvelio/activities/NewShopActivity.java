@@ -150,7 +150,7 @@ public class NewShopActivity extends NewBaseActivity {
 		// Extra entry with id 0 that stands for all categories
 		ItemCategory x = new ItemCategory();
 		x.setName(MyApp.getResourceString(R.string.text_all_category));
-		x.setId(0L);
+		x.setId(SelectCategoryActivity.CALLER_INTENT_PARAMETER_ALL_CATEGORY_ID);
 		ItemCategoryLocalModel allCategory = new ItemCategoryLocalModel(x);
 		// Id 0 reaches SelectCategoryActivity as "category_ids" in the same way as
 		// openAllCategoryActivity.
@@ -201,8 +201,8 @@ public class NewShopActivity extends NewBaseActivity {
 	}
 
 	public void openAllCategoryActivity(View view) {
-		// 0 is the same all-categories id used by the extra list entry.
-		openCategoryActivity(0);
+		// The same all-categories id as the extra list entry.
+		openCategoryActivity(SelectCategoryActivity.CALLER_INTENT_PARAMETER_ALL_CATEGORY_ID);
 	}
 
 	private void setUpTab() {

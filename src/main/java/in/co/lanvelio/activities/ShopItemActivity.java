@@ -123,7 +123,7 @@ public class ShopItemActivity extends NewBaseActivity {
             pDate = new Date();
             setNotificationTime(0);
         } else {
-            if (si.getPurchasedBy() == 1) {
+            if (si.getPurchasedBy() == ShopItem.PURCHASE_BY_URGENT) {
                 //item to be purchased urgently
                 setNotificationTime(0);
                 purchaseByUrgent.setChecked(true);
@@ -460,7 +460,7 @@ public class ShopItemActivity extends NewBaseActivity {
             return 0;
         }
         if (purchaseByUrgent.isChecked()) {
-            return 1;
+            return ShopItem.PURCHASE_BY_URGENT;
         }
         SimpleDateFormat df = MyUtil.getSimpleDateFormat(DATE_FORMAT + SPACE + TIME_FORMAT);
 

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,8 +41,7 @@ public class ShowPopUpDisplay extends DialogFragment implements DialogInterface.
      */
     public void shopPopUp() {
         final Dialog dialog = new Dialog(activity);
-        // 1 = no title bar
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_shop_edit_popup);
         // findViewById below can run after show() because setContentView has already inflated the
         // layout.

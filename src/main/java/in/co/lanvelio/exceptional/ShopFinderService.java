@@ -303,7 +303,7 @@ public class ShopFinderService extends Service {
     @SuppressLint("NewApi")
     private Notification getNotificationObj(Notification.Builder notificationBuilder) {
         // API 16 and below use the deprecated getNotification(). Newer levels use build().
-        if(Build.VERSION.SDK_INT<=16){
+        if(Build.VERSION.SDK_INT<=MyUtil.JELLY_BEAN_API_LEVEL){
             return notificationBuilder.getNotification();
         }
         return notificationBuilder.build();

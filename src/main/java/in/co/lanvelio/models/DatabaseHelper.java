@@ -63,7 +63,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(" ALTER TABLE shop_item ADD COLUMN purchase_by INTEGER ");
         // A fresh install then runs the same upgrade steps as a device coming from version 1, up
         // to DATABASE_VERSION.
-        this.onUpgrade(db,1, DATABASE_VERSION);
+        this.onUpgrade(db,DatabaseUpgrader.DBVER_INITIAL, DATABASE_VERSION);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class DeliveryAddressValidator extends Validator
 	@Override
 	protected ValidationField[] getValidationFields()
 	{
-		// The phone minimum of 10 is written inline here rather than as a named constant. Name and
-		// address lines need only to be non-empty.
+		// Name and address lines need only to be non-empty.
 		return new ValidationField[]
 		{
 				new ValidationField(
@@ -66,7 +65,7 @@ public class DeliveryAddressValidator extends Validator
 									new NotEmptyValidatorCriteria(),
 									R.string.v_login_mobile_not_empty),
 							new ValidationRuleDetails(
-									new MinLengthValidatorCriteria(10),
+									new MinLengthValidatorCriteria(LoginValidator.MIN_LENGTH_FOR_PHONE_NUMBER),
 									R.string.v_login_mobile_min_length)
 						})};
 	}

@@ -38,10 +38,6 @@ public class CoachMarkActivity extends Activity
 		imgview=(FrameLayout)findViewById(R.id.coachmark_images);
 		btn=(Button)findViewById(R.id.btngotit);
 		imgbtn=(ImageView)findViewById(R.id.imgclosebtn);
-		
-		imgview=(FrameLayout)findViewById(R.id.coachmark_images);
-		btn=(Button)findViewById(R.id.btngotit);
-		imgbtn=(ImageView)findViewById(R.id.imgclosebtn);
 	
 		Intent intent = getIntent();
 		

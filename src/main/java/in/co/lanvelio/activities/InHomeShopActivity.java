@@ -175,8 +175,6 @@ public class InHomeShopActivity extends NewBaseActivity {
             hideTabHeader();
         }
         if (fromNot == true) {
-            // The returned title is discarded.
-            getIntent().getStringExtra(ACTIVITY_PARAMETER_FOR_NOTIFICATION_TITLE);
             Log.d("callnotify","callnotify");
 
 

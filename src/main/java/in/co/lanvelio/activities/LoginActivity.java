@@ -96,7 +96,7 @@ public class LoginActivity extends NewBaseActivity {
 	   		// Inputs stay disabled until a result arrives. Failure, error, offline and OTP timeout
 	   		// all re-enable them.
 	   		enableFields(false);
-	   		new LoginToServer().execute(new Void[0]);
+	   		new LoginToServer().execute();
     	}
     }
     

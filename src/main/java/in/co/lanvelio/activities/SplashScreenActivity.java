@@ -88,7 +88,6 @@ public class SplashScreenActivity extends Activity {
      * Turns the alert setting on every time the splash screen is created.
      */
     private void CheckSelectedInSettings(boolean alert) {
-        MyApp.getSettings();
         MyApp.getSettings().setAlert(alert);
     }
 

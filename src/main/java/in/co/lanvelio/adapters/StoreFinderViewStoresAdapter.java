@@ -37,7 +37,6 @@ public class StoreFinderViewStoresAdapter extends MyArrayAdapter<StoreLocation> 
             storeName = MyApp.getResourceString(R.string.unknown_store_name);
             ((TextView) convertView.findViewById(R.id.storeAddress)).setText("");
         }
-        storeLocation.getId();
         Log.d("tester","hehehe"+(storeLocation.isSendSms() ? "tr":"false"));
         Log.i("storetesting","stores");
         // INVISIBLE keeps the icon's space, so the row does not shift between stores that send SMS

@@ -113,14 +113,8 @@ public class MyCache {
 			fis.close();
 			return new JSONObject(stringBuilder.toString());
 		} catch (Exception e) {
-			while (true) {
-				try {
-					e.printStackTrace();
-					return null;
-				} catch (Exception e1) {
-					e = e1;
-				}
-			}
+			e.printStackTrace();
+			return null;
 		}
 	}
 

@@ -58,12 +58,10 @@ public class ShopItemLocalModel extends MyModelLocal implements TableHelper {
      */
     public static ShopItemLocalModel[] filterByCategory(ShopItemLocalModel[] sis, ItemCategory[] ic) {
         List<ShopItemLocalModel> siList = new ArrayList<>();
-        {
-            for (ShopItemLocalModel si : sis) {
-                for (ItemCategory cat : ic) {
-                    if (si.getShopItem().getCategoryId().equals(cat.getId())) {
-                        siList.add(si);
-                    }
+        for (ShopItemLocalModel si : sis) {
+            for (ItemCategory cat : ic) {
+                if (si.getShopItem().getCategoryId().equals(cat.getId())) {
+                    siList.add(si);
                 }
             }
         }

@@ -54,9 +54,7 @@ public class ApiUri
 	 */
 	public String getUrl()
 	{
-		return new StringBuilder(
-				String.valueOf(MyApp.getResourceString(R.string.server_api_url))).append(uri)
-				.toString();
+		return MyApp.getResourceString(R.string.server_api_url) + uri;
 	}
 
 	public void setUri(String uri)

@@ -36,7 +36,7 @@ import server.Backend;
 
 public class AccountTest extends AppTestCase {
 
-	/** Job 2 (and job 7 from this screen): the code sent by SMS verifies the number and opens the app. */
+	/** The code sent by SMS verifies the number and opens the app. */
 	@Test
 	public void createAccountWithTheSmsCode() {
 		String phone = newPhone();
@@ -108,7 +108,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 3: the skip button makes an anonymous account and opens the app; a device without a SIM
+	 * The skip button makes an anonymous account and opens the app; a device without a SIM
 	 * skips by itself and keeps the account it already has.
 	 */
 	@Test
@@ -134,7 +134,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 4: a member someone added to their group logs in from the drawer with the password sent
+	 * A member someone added to their group logs in from the drawer with the password sent
 	 * to them; the server wants the number verified, so the app reads the OTP SMS, verifies it and
 	 * logs in again. The account is kept, the list sync starts over and local items lose their ids.
 	 */
@@ -175,7 +175,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(login.isFinishing());
 	}
 
-	/** Job 5: from the login screen, a new password is sent by SMS to the typed number. */
+	/** From the login screen, a new password is sent by SMS to the typed number. */
 	@Test
 	public void forgotPasswordSendsItBySms() {
 		String phone = newPhone();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class AlertServiceTest extends AppTestCase {
 
 	/**
-	 * Job 22: after boot the service follows the location; inside a store whose categories hold
+	 * After boot the service follows the location; inside a store whose categories hold
 	 * list items it posts "In <store>", which opens the list; far from every store it clears it.
 	 */
 	@Test

@@ -18,7 +18,7 @@ import server.Backend;
 
 public class GroupTest extends AppTestCase {
 
-	/** Job 23: a registered user adds a member to the group, and the member list shows them. */
+	/** A registered user adds a member to the group, and the member list shows them. */
 	@Test
 	public void addMemberToMyGroup() {
 		String phone = newPhone(), member = newPhone();
@@ -42,7 +42,7 @@ public class GroupTest extends AppTestCase {
 		assertEquals("", text(screen, R.id.add_user_act_phone_no));
 	}
 
-	/** Job 23: without a stored phone number the screen only asks to register. */
+	/** Without a stored phone number the screen only asks to register. */
 	@Test
 	public void addUsersNeedsARegisteredNumber() {
 		AddUserActivity screen = start(AddUserActivity.class);

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LaunchTest extends AppTestCase {
 
 	/**
-	 * Job 1: with the network time off the launcher asks first; on Continue it pulls the reference
+	 * With the network time off the launcher asks first; on Continue it pulls the reference
 	 * data and, on a new install, asks to register.
 	 */
 	@Test

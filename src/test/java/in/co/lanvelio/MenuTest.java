@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuTest extends AppTestCase {
 
 	/**
-	 * Job 26: three star ratings and the comments reach the server, the app thanks the user and
+	 * Three star ratings and the comments reach the server, the app thanks the user and
 	 * the confirmation screen's button opens the Facebook page.
 	 */
 	@Test
@@ -73,7 +73,7 @@ public class MenuTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 27: the three alert settings are stored (notifications can be turned back on), the two
+	 * The three alert settings are stored (notifications can be turned back on), the two
 	 * alert ones restart the store-finder service, and the screen shows the stored values when it
 	 * opens again.
 	 */
@@ -102,7 +102,7 @@ public class MenuTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 28: each drawer item opens its screen and closes the current one, except on the list
+	 * Each drawer item opens its screen and closes the current one, except on the list
 	 * screen; the current screen's item is highlighted and only closes the menu.
 	 */
 	@Test
@@ -139,7 +139,7 @@ public class MenuTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 28: the drawer's auth box shows the login state (again on resume), "Share" offers the
+	 * The drawer's auth box shows the login state (again on resume), "Share" offers the
 	 * app link by e-mail, and each screen reports its start to analytics.
 	 */
 	@Test

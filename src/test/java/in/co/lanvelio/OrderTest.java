@@ -52,7 +52,7 @@ public class OrderTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 20: in a delivery store's home-delivery tab the items of its categories can be picked
+	 * In a delivery store's home-delivery tab the items of its categories can be picked
 	 * one by one or all at once, and submit hands them to the order screen.
 	 */
 	@Test
@@ -83,7 +83,7 @@ public class OrderTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 21: a new delivery address is saved on the server and shown; with the terms ticked the
+	 * A new delivery address is saved on the server and shown; with the terms ticked the
 	 * order goes to the store and the screen returns to the list.
 	 */
 	@Test

@@ -131,7 +131,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 8: the list shows the items still to buy; on the first start the six tips come up and
+	 * The list shows the items still to buy; on the first start the six tips come up and
 	 * the drawer opens once, 1.6 s later.
 	 */
 	@Test
@@ -178,7 +178,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 9: an item is added from the server's suggestions, by a typed name and a category, and
+	 * An item is added from the server's suggestions, by a typed name and a category, and
 	 * by voice; a duplicate is refused.
 	 */
 	@Test
@@ -214,7 +214,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 10: the edit screen refuses an empty name, no category and a duplicate, then saves a new
+	 * The edit screen refuses an empty name, no category and a duplicate, then saves a new
 	 * name, quantity, categories, buy-by date and reminder.
 	 */
 	@Test
@@ -266,7 +266,7 @@ public class PlanListTest extends AppTestCase {
 		throw new AssertionError("no category " + id);
 	}
 
-	/** Job 11: a long press on an item and Yes mark it deleted, and the list drops it. */
+	/** A long press on an item and Yes mark it deleted, and the list drops it. */
 	@Test
 	public void deleteItemByLongPress() {
 		insert("Rice", "2", false, 1);
@@ -280,7 +280,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 12: the history screen ticks what is on the list; its ticks survive a rotation, and Done
+	 * The history screen ticks what is on the list; its ticks survive a rotation, and Done
 	 * adds the newly ticked and deletes the unticked.
 	 */
 	@Test
@@ -326,7 +326,7 @@ public class PlanListTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 13: opening the list archives the items bought before today, once an hour at most, and
+	 * Opening the list archives the items bought before today, once an hour at most, and
 	 * leaves today's and unbought ones.
 	 */
 	@Test

@@ -28,7 +28,7 @@ import server.Backend;
 public class SessionTest extends AppTestCase {
 
 	/**
-	 * Job 6 and the 401 rule: an authorized request without a token logs in to a session first and
+	 * The 401 rule: an authorized request without a token logs in to a session first and
 	 * then runs; with a token the server doesn't know it gets 401, logs in again and is repeated.
 	 */
 	@Test
@@ -45,7 +45,7 @@ public class SessionTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 7: the launcher sends the push registration id; the device keeps it only once the server
+	 * The launcher sends the push registration id; the device keeps it only once the server
 	 * has it (not after an offline launch), and with an id kept a launch (force=false) sends nothing.
 	 */
 	@Test

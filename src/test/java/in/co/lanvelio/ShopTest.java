@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopTest extends AppTestCase {
 
 	/**
-	 * Job 15: the shop home, opened from the drawer, offers the recently opened, nearby and typed
+	 * The shop home, opened from the drawer, offers the recently opened, nearby and typed
 	 * stores and the categories.
 	 */
 	@Test
@@ -123,7 +123,7 @@ public class ShopTest extends AppTestCase {
 		assertFalse(wifi.isWifiEnabled());
 	}
 
-	/** Job 16: the typed text finds the store's locations; an empty text only warns. */
+	/** The typed text finds the store's locations; an empty text only warns. */
 	@Test
 	public void searchStoresByText() {
 		pullReferenceData();
@@ -145,7 +145,7 @@ public class ShopTest extends AppTestCase {
 				started(found, InHomeShopActivity.class).getLongExtra("original_id", 0));
 	}
 
-	/** Job 17: a category shows its items; tapping one moves it to the cart. */
+	/** A category shows its items; tapping one moves it to the cart. */
 	@Test
 	public void shopByCategoryTicksItemsOff() {
 		pullReferenceData();
@@ -169,7 +169,7 @@ public class ShopTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 18: a store page shows the store and its cover and joins the recent stores; a delivery
+	 * A store page shows the store and its cover and joins the recent stores; a delivery
 	 * store asks in store or home delivery three times, then opens the remembered tab.
 	 */
 	@Test
@@ -208,7 +208,7 @@ public class ShopTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 19: in a store the list holds only the store's categories, an item ticked off moves to
+	 * In a store the list holds only the store's categories, an item ticked off moves to
 	 * the cart, and the visit is recorded and uploaded.
 	 */
 	@Test

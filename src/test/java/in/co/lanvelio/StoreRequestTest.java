@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StoreRequestTest extends AppTestCase {
 
-	/** Job 24: a store suggestion reaches the server, the toast says so and the store fields clear. */
+	/** A store suggestion reaches the server, the toast says so and the store fields clear. */
 	@Test
 	public void suggestANewStore() {
 		String phone = newPhone();
@@ -79,7 +79,7 @@ public class StoreRequestTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 25: the store owner takes the location, picks categories in the popup and enrolls the
+	 * The store owner takes the location, picks categories in the popup and enrolls the
 	 * store; the server keeps the request with its coordinates and the screen closes.
 	 */
 	@Test
@@ -122,7 +122,7 @@ public class StoreRequestTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 25 and EnrollMyStorevalidator: with location off "Get location" offers the location
+	 * EnrollMyStorevalidator: with location off "Get location" offers the location
 	 * settings; an empty store name and a short phone number are marked and nothing is sent; the
 	 * server's 400 key store_phone_number shows under the store phone.
 	 */

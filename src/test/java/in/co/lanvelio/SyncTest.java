@@ -90,7 +90,7 @@ public class SyncTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 14: while the list is in front, a new local item reaches the server and takes its id, and
+	 * While the list is in front, a new local item reaches the server and takes its id, and
 	 * an item another member adds shows up on the next timer run, 20 s later.
 	 */
 	@Test

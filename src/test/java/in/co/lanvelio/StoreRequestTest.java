@@ -94,12 +94,12 @@ public class StoreRequestTest extends AppTestCase {
 
 		screen.findViewById(R.id.latlongbutton).performClick();
 		assertTrue(text(screen, R.id.latlongtv).contains("12.9716"));
-		screen.findViewById(R.DropDownList.SelectBox).performClick();
+		screen.findViewById(R.id.SelectBox).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView categories = popup.getContentView().findViewById(R.DropDownList.dropDownList);
+		ListView categories = popup.getContentView().findViewById(R.id.dropDownList);
 		tick(categories, 3);
 		tick(categories, 5);
-		assertEquals("GROCERY, PHARMACY", text(screen, R.DropDownList.SelectBox));
+		assertEquals("GROCERY, PHARMACY", text(screen, R.id.SelectBox));
 
 		type(screen, R.id.activity_add_new_store, "Fresh Mart");
 		type(screen, R.id.activity_add_new_stor_address1, "Indiranagar");

@@ -267,7 +267,7 @@ public class EnrollMyStoreActivity extends NewBaseActivity {
 		for (int i = 0; i < checkSelected.length; i++)
 			checkSelected[i] = false;
 
-		tv = (TextView) findViewById(R.DropDownList.SelectBox);
+		tv = (TextView) findViewById(R.id.SelectBox);
 		tv.setOnClickListener(
 				new View.OnClickListener() {
 
@@ -306,7 +306,7 @@ public class EnrollMyStoreActivity extends NewBaseActivity {
 				}	
 				);
 		
-		Button createButton = (Button) findViewById(R.DropDownList.create);
+		Button createButton = (Button) findViewById(R.id.create);
 		createButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -348,7 +348,7 @@ public class EnrollMyStoreActivity extends NewBaseActivity {
 
 		// Anchored under relativeLayout1, not under the label that was clicked.
 		pw.showAsDropDown(layout1);
-		ListView list = (ListView) layout.findViewById(R.DropDownList.dropDownList);
+		ListView list = (ListView) layout.findViewById(R.id.dropDownList);
 		DropDownListAdapter adapter = new DropDownListAdapter(this, items, tv);
 		list.setAdapter(adapter);
 

@@ -28,7 +28,6 @@ public class InHomeShopActivity extends NewBaseActivity {
     private static final String LOG_TAG = "LanveLio" + InHomeShopActivity.class.getSimpleName();
     public static String ACTIVITY_PARAMETER_STORE_LOCATION_ORIGINAL_ID = "original_id";
     public static String ACTIVITY_PARAMETER_FROM_NOTIFICATION = "from_notification";
-    public static String ACTIVITY_PARAMETER_FOR_NOTIFICATION_TITLE = "for_notification_msg";
     TextView notifytitle, notifydesc;
     final String HOME_DELIVERY_SELECTED = "home_delivery_selected";
     private long storeLocationOid = 0;
